@@ -10,9 +10,11 @@ import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferShort;
 import java.awt.image.DataBufferUShort;
+import java.awt.image.PixelInterleavedSampleModel;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.SampleModel;
+import java.awt.image.WritableRaster;
 import java.io.IOException;
 
 import javax.imageio.IIOImage;
@@ -227,6 +229,17 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 
 		// Check SampleModel type restrictions
 		checkSampleModel(sm);
+
+		// Pixel-interleaved samples are copied in band order: a BGR or ABGR buffer stores them
+		// in another order.
+		if (sm instanceof PixelInterleavedSampleModel) {
+			int[] bandOffsets = new int[raster.getNumBands()];
+			for (int band = 0; band < bandOffsets.length; band++)
+				bandOffsets[band] = band;
+			WritableRaster ordered = Raster.createWritableRaster(new PixelInterleavedSampleModel(sm.getDataType(), raster.getWidth(), raster.getHeight(), bandOffsets.length, bandOffsets.length * raster.getWidth(), bandOffsets), null);
+			ordered.setRect(-raster.getMinX(), -raster.getMinY(), raster);
+			raster = ordered;
+		}
 
 		if (param == null) {
 			param = getDefaultWriteParam();

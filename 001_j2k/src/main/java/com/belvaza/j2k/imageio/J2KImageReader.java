@@ -452,8 +452,15 @@ public class J2KImageReader extends ImageReader {
 
 			// Only a positive source render size is passed to the codec.
 			if (sourceRenderSize != null && sourceRenderSize.width > 0 && sourceRenderSize.height > 0) {
-				// Rows are passed before columns; -1 is handed to the codec as its third argument.
-				this.j2kobject.AwJ2kSetOutputComImageSize(sourceRenderSize.height, sourceRenderSize.width, -1);
+				// Width is passed before height; -1 keeps the aspect ratio and pads.
+				this.j2kobject.AwJ2kSetOutputComImageSize(sourceRenderSize.width, sourceRenderSize.height, -1);
+			}
+			// The resolution level and the decoding rate are handed on when set.
+			if (((J2KImageReadParam) param).getResolution() != -1) {
+				this.j2kobject.AwJ2kSetInputJ2kResLevel(0, ((J2KImageReadParam) param).getResolution());
+			}
+			if (((J2KImageReadParam) param).getDecodingRate() != Double.MAX_VALUE) {
+				this.j2kobject.AwJ2kSetInputJ2kRvalue((float) ((J2KImageReadParam) param).getDecodingRate());
 			}
 
 			
@@ -506,8 +513,8 @@ public class J2KImageReader extends ImageReader {
 			ComponentColorModel cm = null;
 
 			ColorSpace cs = null;
-			// One or two channels map to gray and three or four to sRGB; the alpha flag is false,
-			// so a second or fourth channel is not treated as alpha.
+			// One or two channels map to gray and three or four to sRGB; a second or fourth channel
+			// is alpha.
 			if (imageInfo.getNumOutputChannels() <= 2) {
 				cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 			}
@@ -518,7 +525,8 @@ public class J2KImageReader extends ImageReader {
 				// More than four channels are not supported.
 				return null;
 			}
-			cm = new ComponentColorModel(cs, sm.getSampleSize(), false, true, ComponentColorModel.OPAQUE, dataType);
+			boolean hasAlpha = imageInfo.getNumOutputChannels() % 2 == 0;
+			cm = new ComponentColorModel(cs, sm.getSampleSize(), hasAlpha, true, hasAlpha ? ComponentColorModel.TRANSLUCENT : ComponentColorModel.OPAQUE, dataType);
 
 			WritableRaster wr = Raster.createWritableRaster(sm, db, null);
 			bi = new BufferedImage(cm, wr, false, null);
@@ -546,6 +554,12 @@ public class J2KImageReader extends ImageReader {
 	@Override
 	public boolean canReadRaster() {
 		return true;
+	}
+
+	/** Returns the raster of the image that <code>read</code> returns. */
+	@Override
+	public Raster readRaster(int imageIndex, ImageReadParam param) throws IOException {
+		return read(imageIndex, param).getRaster();
 	}
 
 	/** Updates all of the instance variables contained in the super class. */

@@ -34,7 +34,7 @@ public class JPEGImageReaderSpi extends ImageReaderSpiAdapter {
     /** Subordinate reader SPIs supported by this reader */
     private static final String[] subordinateReaders = {
       "com.sun.media.imageioimpl.plugins.jpeg.CLibJPEGImageReaderSpi",
-      "com.sun.imageio.plugins.jpeg.JPEGImageReaderSpi.class",
+      "com.sun.imageio.plugins.jpeg.JPEGImageReaderSpi",
     };
 
     /**
