@@ -514,7 +514,7 @@ public class J2KImageReader extends ImageReader {
 
 			ColorSpace cs = null;
 			// One or two channels map to gray and three or four to sRGB; a second or fourth channel
-			// is alpha.
+			// is alpha, not premultiplied.
 			if (imageInfo.getNumOutputChannels() <= 2) {
 				cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 			}
@@ -526,7 +526,7 @@ public class J2KImageReader extends ImageReader {
 				return null;
 			}
 			boolean hasAlpha = imageInfo.getNumOutputChannels() % 2 == 0;
-			cm = new ComponentColorModel(cs, sm.getSampleSize(), hasAlpha, true, hasAlpha ? ComponentColorModel.TRANSLUCENT : ComponentColorModel.OPAQUE, dataType);
+			cm = new ComponentColorModel(cs, sm.getSampleSize(), hasAlpha, false, hasAlpha ? ComponentColorModel.TRANSLUCENT : ComponentColorModel.OPAQUE, dataType);
 
 			WritableRaster wr = Raster.createWritableRaster(sm, db, null);
 			bi = new BufferedImage(cm, wr, false, null);

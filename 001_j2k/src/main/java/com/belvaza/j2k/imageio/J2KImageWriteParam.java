@@ -37,6 +37,13 @@ public class J2KImageWriteParam extends ImageWriteParam {
 		this.lossless = lossless;
 	}
 
+	/** Unsetting the compression leaves the default type. */
+	@Override
+	public void unsetCompression() {
+		super.unsetCompression();
+		compressionType = compressionTypes[0];
+	}
+
 	/** In MODE_EXPLICIT the JPEG2000 type is lossless as the lossless flag says. */
 	@Override
 	public boolean isCompressionLossless() {

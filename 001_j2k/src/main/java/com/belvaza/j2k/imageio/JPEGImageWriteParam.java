@@ -18,4 +18,12 @@ public class JPEGImageWriteParam extends ImageWriteParam {
 		compressionQuality = 0.75f;
 		compressionMode = MODE_EXPLICIT;
 	}
+
+	/** Unsetting the compression, as setting MODE_EXPLICIT does, leaves the default type and quality. */
+	@Override
+	public void unsetCompression() {
+		super.unsetCompression();
+		compressionType = compressionTypes[0];
+		compressionQuality = 0.75f;
+	}
 }
