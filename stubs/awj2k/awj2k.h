@@ -10,13 +10,21 @@
 
 /* error codes, as AwJ2kErrorCodes names them */
 #define AW_OK 0
+#define AW_ERR_BAD_INPUT_FILENAME (-100)
+#define AW_ERR_BAD_OUTPUT_FILENAME (-200)
 #define AW_ERR_BAD_INPUT_BUFFER (-300)
+#define AW_ERR_INDEX (-2000)
 #define AW_ERR_COMPRESS 10
 #define AW_ERR_DECOMPRESS 19
 #define AW_ERR_IMAGE_MISMATCH 20
 #define AW_ERR_BAD_PARAMETER 31
 #define AW_ERR_MALLOC 1
+#define AW_ERR_FILE_OPEN 100
+#define AW_ERR_FILE_CREATE 101
+#define AW_ERR_FILE_WRITE 103
+#define AW_ERR_FORMAT_MISMATCH 110
 #define AW_ERR_INPUT_NOTSET 111
+#define AW_ERR_UNKNOWN_TYPE 200
 #define AW_ERR_UNSUPPORTED_TYPE 201
 
 /* image types (AW_J2K_FORMAT_*) */
@@ -45,6 +53,20 @@ typedef struct aw_j2k {
 	/* decode options */
 	int res_level;
 	float rvalue;
+	int qual_level;
+	int region[4];
+	int chan_start, chan_count;
+	int tile;
+	int prog_level;
+	int strict;
+	/* decode options only recorded */
+	int color_full, color_levels;
+	int mct_channel, mct_level;
+	long long jp2_cp_option;
+	int dcm_frame;
+	int internal[8];
+	/* bytes the last decode read */
+	size_t bytes_read;
 	/* encode options */
 	int out_type;
 	int wavelet;
@@ -73,6 +95,37 @@ int aw_set_input_raw(aw_j2k *o, const void *buf, size_t count, int wide, int row
                      int nbits, int interleaved);
 int aw_image_info(aw_j2k *o, int *rows, int *cols, int *channels, int *bpp);
 
+/* facts of a JPEG 2000 input */
+typedef struct aw_facts {
+	int w, h, n, x0, y0;
+	int tx0, ty0, tdx, tdy, tw, th;
+	int order, numres, layers, precincts;
+} aw_facts;
+int aw_facts_of(aw_j2k *o, aw_facts *f);
+/* bits and subsampling (y, x) of channel c */
+int aw_channel_info(aw_j2k *o, int c, int *bpp, int *dy, int *dx);
+int aw_prog_levels(const aw_facts *f);
+int aw_prog_byte_count(aw_j2k *o, int level, size_t *count);
+int aw_prog_available(aw_j2k *o, const aw_facts *f);
+int aw_capabilities(aw_j2k *o, int *rsiz);
+int aw_comp_reg(aw_j2k *o, int c, int *xreg, int *yreg);
+int aw_mct_collections(aw_j2k *o, int level, int *count);
+int aw_decoder_status(aw_j2k *o, int *status);
+
+int aw_set_qual_level(aw_j2k *o, int layers);
+int aw_set_region(aw_j2k *o, int x0, int y0, int x1, int y1);
+int aw_set_channels(aw_j2k *o, int start, int count);
+int aw_set_tile(aw_j2k *o, int tile);
+int aw_set_prog_level(aw_j2k *o, int level);
+int aw_set_error_handling(aw_j2k *o, int resilient_off);
+int aw_set_color_level(aw_j2k *o, int full, int levels);
+int aw_set_mct_level(aw_j2k *o, int channel, int level);
+int aw_set_dcm_frame(aw_j2k *o, int frame);
+int aw_set_internal(aw_j2k *o, int option, int value);
+void aw_enable_error_protection(int enable);
+int aw_read_file(const char *path, unsigned char **buf, size_t *len);
+int aw_write_file(const char *path, const unsigned char *buf, size_t len);
+
 int aw_set_output_type(aw_j2k *o, int type);
 int aw_set_xform(aw_j2k *o, int wavelet, int levels);
 int aw_set_ratio(aw_j2k *o, float ratio);
@@ -81,10 +134,12 @@ int aw_set_image_size(aw_j2k *o, long w, long h, int mode);
 int aw_set_res_level(aw_j2k *o, int full, int level);
 int aw_set_rvalue(aw_j2k *o, float r);
 
-/* decodes (or copies) the input with the decode options and the output geometry applied */
-int aw_decode(aw_j2k *o, aw_img **out);
+/* decodes (or copies) the input with the decode options, n levels smaller, and the output geometry applied */
+int aw_decode(aw_j2k *o, int downsample, aw_img **out);
 /* samples as bytes: one a sample up to 8 bits, else two in the output raw endianness */
 unsigned char *aw_raw_bytes(aw_j2k *o, const aw_img *img, int interleaved, size_t *len);
+/* the image with channel c alone, or itself for -1 */
+int aw_select_channel(aw_img **img, int c);
 /* samples as shorts, scaled to bits (0 or less: their own depth) */
 unsigned short *aw_raw_shorts(const aw_img *img, int bits, int interleaved, size_t *len);
 /* the encoded output image of the output type */

@@ -128,8 +128,8 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 */
 	private int inputType;				        /* Type of input image */
 	/**
-	 * Only setOutputImageRawDataEx assigns this. The Ex and Short raw getters report it, while the
-	 * plain raw getter reports numOutputBitsPerPixel.
+	 * Only setOutputImageRawDataEx and setOutputImageRawShortData assign this. The Ex and Short raw
+	 * getters report it, while the plain raw getter reports numOutputBitsPerPixel.
 	 */
 	private int numOutputBitsPerPixelStored;    /* number of output bits per pixel stored */
 	private int outputProgressionOrder;         /* J2K Output Progression order */
@@ -4122,7 +4122,7 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		numOutputImageRows = height;
 		numOutputImageCols = width;
 		numOutputChannels = numChannels;
-		numOutputBitsPerPixel = numBitsPerPixel;
+		numOutputBitsPerPixelStored = numBitsPerPixel;
 		return 0;
 	}
 
