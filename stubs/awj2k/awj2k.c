@@ -5,6 +5,7 @@
 #include "awj2k.h"
 
 #include <math.h>
+#include <stddef.h>
 #include <setjmp.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -26,13 +27,17 @@ aw_img *aw_img_new(int w, int h, int n, int prec)
 	img->n = n;
 	img->prec = calloc(n, sizeof(int));
 	img->sgnd = calloc(n, sizeof(int));
+	img->dx = calloc(n, sizeof(int));
+	img->dy = calloc(n, sizeof(int));
 	img->data = calloc((size_t)w * h * n, sizeof(int));
-	if (!img->prec || !img->sgnd || !img->data) {
+	if (!img->prec || !img->sgnd || !img->dx || !img->dy || !img->data) {
 		aw_img_free(img);
 		return NULL;
 	}
-	for (int c = 0; c < n; c++)
+	for (int c = 0; c < n; c++) {
 		img->prec[c] = prec;
+		img->dx[c] = img->dy[c] = 1;
+	}
 	return img;
 }
 
@@ -42,6 +47,8 @@ void aw_img_free(aw_img *img)
 		return;
 	free(img->prec);
 	free(img->sgnd);
+	free(img->dx);
+	free(img->dy);
 	free(img->data);
 	free(img);
 }
@@ -64,14 +71,24 @@ int aw_img_bits(const aw_img *img)
 	return bits;
 }
 
-static aw_img *img_copy(const aw_img *src)
+/* a zero w x h image with the n channels of src from c0 on */
+static aw_img *img_alike(const aw_img *src, int w, int h, int c0, int n)
 {
-	aw_img *img = aw_img_new(src->w, src->h, src->n, 0);
+	aw_img *img = aw_img_new(w, h, n, 0);
 	if (!img)
 		return NULL;
-	memcpy(img->prec, src->prec, src->n * sizeof(int));
-	memcpy(img->sgnd, src->sgnd, src->n * sizeof(int));
-	memcpy(img->data, src->data, (size_t)src->w * src->h * src->n * sizeof(int));
+	memcpy(img->prec, src->prec + c0, n * sizeof(int));
+	memcpy(img->sgnd, src->sgnd + c0, n * sizeof(int));
+	memcpy(img->dx, src->dx + c0, n * sizeof(int));
+	memcpy(img->dy, src->dy + c0, n * sizeof(int));
+	return img;
+}
+
+static aw_img *img_copy(const aw_img *src)
+{
+	aw_img *img = img_alike(src, src->w, src->h, 0, src->n);
+	if (img)
+		memcpy(img->data, src->data, (size_t)src->w * src->h * src->n * sizeof(int));
 	return img;
 }
 
@@ -91,6 +108,7 @@ void aw_destroy(aw_j2k *o)
 {
 	free(o->in);
 	aw_img_free(o->raw);
+	aw_reset_output_options(o);
 	free(o);
 }
 
@@ -115,14 +133,22 @@ void aw_reset_input_options(aw_j2k *o)
 
 void aw_reset_output_options(aw_j2k *o)
 {
+	for (int i = 0; i < o->ncomments; i++)
+		free(o->comments[i].data);
+	free(o->comments);
+	free(o->parts);
+	free(o->chan);
+	/* every field from out_type on is an output option or encoder state */
+	memset(&o->out_type, 0, sizeof(aw_j2k) - offsetof(aw_j2k, out_type));
 	o->out_type = AW_J2K;
-	o->wavelet = -1;
-	o->levels = -1;
-	o->ratio = 0;
-	o->jpeg_quality = 0;
-	o->size_w = o->size_h = 0;
+	o->wavelet = o->levels = -1;
+	o->layers = 1;
+	o->mct = o->prog_order = o->guard_bits = -1;
 	o->size_mode = -1;
-	o->raw_endian_out = 0;
+	for (int i = 0; i < REC_COUNT; i++)
+		o->rec[i] = NAN;
+	for (int i = 0; i < AW_MAX_LAYERS; i++)
+		o->layer_rdslope[i] = NAN;
 }
 
 /* the OpenJPEG version as text, and as a number: 2.5.0 gives 20500 */
@@ -235,48 +261,118 @@ static int little_endian(int endian)
 	return endian == 0 ? host_is_little() : endian == 1;
 }
 
-/* buf holds count elements: bytes, or shorts when wide */
-int aw_set_input_raw(aw_j2k *o, const void *buf, size_t count, int wide, int rows, int cols, int bands,
-                     int nbits, int interleaved)
+int aw_raw_layout(aw_j2k *o, aw_layout *l, int rows, int cols, int bands, int nbits, int stored, int wide, int interleaved)
 {
-	if (!buf)
-		return AW_ERR_BAD_INPUT_BUFFER;
 	if (rows <= 0 || cols <= 0 || bands <= 0)
 		return AW_ERR_BAD_PARAMETER;
-	int bits = nbits > 0 ? nbits / (bands < 3 ? bands : 3) : (wide ? 16 : 8);
-	if (bits < 1 || bits > 16)
-		return AW_ERR_BAD_PARAMETER;
-	size_t samples = (size_t)rows * cols * bands;
-	int twobytes = !wide && bits > 8;
-	if (count < samples * (twobytes ? 2 : 1))
-		return AW_ERR_IMAGE_MISMATCH;
-	aw_img *img = aw_img_new(cols, rows, bands, bits);
-	if (!img)
-		return AW_ERR_MALLOC;
+	l->rows = rows;
+	l->cols = cols;
+	l->bands = bands;
+	l->endian = o->raw_endian_in;
+	l->sgnd = 0;
+	l->interleaved = interleaved;
+	if (stored == 0) {
+		/* nbits: the bits of up to the first three channels together */
+		l->bits = nbits > 0 ? nbits / (bands < 3 ? bands : 3) : (wide ? 16 : 8);
+		l->bytes = l->bits > 8 ? 2 : 1;
+	}
+	else {
+		if (stored != 8 && stored != 16)
+			return AW_ERR_BAD_PARAMETER;
+		l->bits = nbits;
+		l->bytes = stored / 8;
+	}
+	return l->bits < 1 || l->bits > 16 || l->bits > 8 * l->bytes ? AW_ERR_BAD_PARAMETER : AW_OK;
+}
+
+/* sample k of a buffer of bytes (size bytes a sample) or of shorts (wide) */
+static int sample_at(const void *buf, int wide, int size, int little, size_t k)
+{
 	const unsigned char *b = buf;
-	const unsigned short *s = buf;
-	int little = little_endian(o->raw_endian_in);
-	int mask = (1 << bits) - 1;
-	size_t plane = (size_t)rows * cols;
-	for (int c = 0; c < bands; c++)
-		for (size_t i = 0; i < plane; i++) {
-			size_t k = interleaved ? i * bands + c : c * plane + i;
-			int v;
-			if (wide)
-				v = s[k];
-			else if (twobytes)
-				v = little ? b[2 * k] | b[2 * k + 1] << 8 : b[2 * k] << 8 | b[2 * k + 1];
-			else
-				v = b[k];
-			img->data[c * plane + i] = v & mask;
-		}
+	if (wide)
+		return ((const unsigned short *)buf)[k];
+	if (size == 1)
+		return b[k];
+	return little ? b[2 * k] | b[2 * k + 1] << 8 : b[2 * k] << 8 | b[2 * k + 1];
+}
+
+/* the significant bits of a sample, sign-extended when signed */
+static int sample_value(int v, int bits, int sgnd)
+{
+	v &= (1 << bits) - 1;
+	return sgnd && v >> (bits - 1) ? v - (1 << bits) : v;
+}
+
+/* replaces the input by a raw image */
+static void set_raw(aw_j2k *o, aw_img *img, const aw_layout *l)
+{
 	free(o->in);
 	o->in = NULL;
 	o->in_len = 0;
-	o->in_type = interleaved ? AW_RAW_INTERLEAVED : AW_RAW;
+	o->in_type = l->interleaved ? AW_RAW_INTERLEAVED : AW_RAW;
 	aw_img_free(o->raw);
 	o->raw = img;
+	o->raw_interleaved = l->interleaved;
+	o->raw_bytes = l->bytes;
 	o->bytes_read = 0;
+}
+
+/* buf holds count elements: bytes, or shorts when wide; NULL lays out a zero image */
+int aw_set_input_raw(aw_j2k *o, const void *buf, size_t count, int wide, const aw_layout *l)
+{
+	size_t plane = (size_t)l->rows * l->cols;
+	int size = wide ? 1 : l->bytes;
+	if (buf && count < plane * l->bands * size)
+		return AW_ERR_IMAGE_MISMATCH;
+	aw_img *img = aw_img_new(l->cols, l->rows, l->bands, l->bits);
+	if (!img)
+		return AW_ERR_MALLOC;
+	int little = little_endian(l->endian);
+	for (int c = 0; c < l->bands; c++) {
+		img->sgnd[c] = l->sgnd;
+		for (size_t i = 0; buf && i < plane; i++) {
+			size_t k = l->interleaved ? i * l->bands + c : c * plane + i;
+			img->data[c * plane + i] = sample_value(sample_at(buf, wide, size, little, k), l->bits, l->sgnd);
+		}
+	}
+	set_raw(o, img, l);
+	return AW_OK;
+}
+
+/* fills channel c of the raw image from a plane of count elements */
+int aw_set_raw_channel(aw_j2k *o, int c, const void *buf, size_t count, int wide)
+{
+	if (!o->raw)
+		return AW_ERR_CALL_SEQUENCE;
+	if (c < 0 || c >= o->raw->n)
+		return AW_ERR_INDEX;
+	size_t plane = (size_t)o->raw->w * o->raw->h;
+	int size = wide ? 1 : o->raw_bytes;
+	if (count < plane * size)
+		return AW_ERR_IMAGE_MISMATCH;
+	int little = little_endian(o->raw_endian_in);
+	for (size_t i = 0; i < plane; i++)
+		o->raw->data[c * plane + i] = sample_value(sample_at(buf, wide, size, little, i), o->raw->prec[c], o->raw->sgnd[c]);
+	return AW_OK;
+}
+
+/* places w x h pixels of stride samples each at (x, y) of the raw image */
+int aw_set_raw_region(aw_j2k *o, long x, long y, long w, long h, long stride, const void *buf, int wide, int interleaved)
+{
+	aw_img *img = o->raw;
+	if (!img)
+		return AW_ERR_CALL_SEQUENCE;
+	if (x < 0 || y < 0 || w <= 0 || h <= 0 || stride <= 0)
+		return AW_ERR_BAD_PARAMETER;
+	if (x + w > img->w || y + h > img->h)
+		return AW_ERR_IMAGE_MISMATCH;
+	int n = stride < img->n ? (int)stride : img->n;
+	for (int c = 0; c < n; c++)
+		for (long j = 0; j < h; j++)
+			for (long i = 0; i < w; i++) {
+				size_t k = interleaved ? (size_t)(j * w + i) * stride + c : (size_t)c * w * h + j * w + i;
+				img->data[((size_t)c * img->h + y + j) * img->w + x + i] = sample_value(sample_at(buf, wide, 1, 1, k), img->prec[c], img->sgnd[c]);
+			}
 	return AW_OK;
 }
 
@@ -407,7 +503,7 @@ static size_t codestream_offset(const unsigned char *b, size_t len, size_t *box)
 
 typedef struct {
 	size_t start, end; /* from its SOT marker to its end */
-	int tile, part;
+	int tile, part, parts;
 } tilepart;
 
 typedef struct {
@@ -454,7 +550,7 @@ static void scan_codestream(aw_j2k *o, marker_fn fn, void *user, cs_scan *r)
 				r->parts = parts;
 			}
 			part_end = psot ? pos + psot : len >= 2 && get16(b + len - 2) == 0xFFD9 ? len - 2 : len + 1;
-			tilepart t = { pos, part_end, (int)get16(b + pos + 4), b[pos + 10] };
+			tilepart t = { pos, part_end, (int)get16(b + pos + 4), b[pos + 10], b[pos + 11] };
 			r->parts[r->count++] = t;
 		}
 		else if (fn)
@@ -600,19 +696,38 @@ static void facts_from(opj_dec *d, aw_facts *f)
 	f->order = info->m_default_tile_info.prg;
 	f->layers = info->m_default_tile_info.numlayers;
 	opj_tccp_info_t *tccp = info->m_default_tile_info.tccp_info;
-	if (tccp) {
+	if (tccp)
 		f->numres = tccp[0].numresolutions;
-		/* precincts of the first tile's first channel, over all resolutions */
-		long long tw = (long long)(f->tx0 + f->tdx < im->x1 ? f->tx0 + f->tdx : im->x1) - (f->tx0 > im->x0 ? f->tx0 : im->x0);
-		long long th = (long long)(f->ty0 + f->tdy < im->y1 ? f->ty0 + f->tdy : im->y1) - (f->ty0 > im->y0 ? f->ty0 : im->y0);
-		for (int r = 0; r < f->numres; r++) {
-			int down = f->numres - 1 - r;
-			long long rw = (tw + (1LL << down) - 1) >> down, rh = (th + (1LL << down) - 1) >> down;
-			long long pw = 1LL << tccp[0].prcw[r], ph = 1LL << tccp[0].prch[r];
-			f->precincts += (int)(((rw + pw - 1) / pw ? (rw + pw - 1) / pw : 1) * ((rh + ph - 1) / ph ? (rh + ph - 1) / ph : 1));
-		}
-	}
 	opj_destroy_cstr_info(&info);
+}
+
+static void note_cod(void *user, unsigned marker, const unsigned char *seg, size_t len, int part)
+{
+	if (marker == 0xFF52 && part < 0) {
+		((const unsigned char **)user)[0] = seg;
+		((const unsigned char **)user)[1] = seg + len;
+	}
+}
+
+/* precincts of the first tile's first channel over all resolutions, from the COD segment */
+static int precinct_count(aw_j2k *o, const aw_facts *f)
+{
+	const unsigned char *cod[2] = { NULL, NULL };
+	cs_scan scan;
+	scan_codestream(o, note_cod, cod, &scan);
+	free(scan.parts);
+	long long tw = (long long)(f->tx0 + f->tdx < f->x0 + f->w ? f->tx0 + f->tdx : f->x0 + f->w) - (f->tx0 > f->x0 ? f->tx0 : f->x0);
+	long long th = (long long)(f->ty0 + f->tdy < f->y0 + f->h ? f->ty0 + f->tdy : f->y0 + f->h) - (f->ty0 > f->y0 ? f->ty0 : f->y0);
+	int count = 0;
+	for (int r = 0; r < f->numres; r++) {
+		/* Scod bit 0: a precinct byte a resolution after the 10 bytes of Scod, SGcod and SPcod */
+		int pp = cod[0] && (cod[0][0] & 1) && cod[0] + 10 + r < cod[1] ? cod[0][10 + r] : 0xFF;
+		int down = f->numres - 1 - r;
+		long long rw = (tw + (1LL << down) - 1) >> down, rh = (th + (1LL << down) - 1) >> down;
+		long long pw = 1LL << (pp & 0xF), ph = 1LL << (pp >> 4);
+		count += (int)(((rw + pw - 1) / pw ? (rw + pw - 1) / pw : 1) * ((rh + ph - 1) / ph ? (rh + ph - 1) / ph : 1));
+	}
+	return count;
 }
 
 int aw_facts_of(aw_j2k *o, aw_facts *f)
@@ -627,6 +742,7 @@ int aw_facts_of(aw_j2k *o, aw_facts *f)
 		return err;
 	facts_from(&d, f);
 	opj_dec_close(&d);
+	f->precincts = precinct_count(o, f);
 	return AW_OK;
 }
 
@@ -835,6 +951,8 @@ int aw_channel_info(aw_j2k *o, int c, int *bpp, int *dy, int *dx)
 		if (c < 0 || c >= o->raw->n)
 			return AW_ERR_INDEX;
 		*bpp = o->raw->prec[c];
+		*dy = o->raw->dy[c];
+		*dx = o->raw->dx[c];
 		return AW_OK;
 	}
 	if (!o->in)
@@ -963,16 +1081,20 @@ int aw_prog_byte_count(aw_j2k *o, int level, size_t *count)
 	return AW_OK;
 }
 
-/* progression levels whose tile-parts the input holds whole */
+/* progression levels whose tile-parts, one a tile, the input holds whole */
 int aw_prog_available(aw_j2k *o, const aw_facts *f)
 {
 	cs_scan scan;
 	scan_codestream(o, NULL, NULL, &scan);
-	int levels = aw_prog_levels(f), split = 0, available = levels;
-	for (int i = 0; i < scan.count; i++) {
-		split |= scan.parts[i].part > 0;
-		if (scan.parts[i].end > o->in_len && scan.parts[i].part < available)
-			available = scan.parts[i].part;
+	int levels = aw_prog_levels(f), split = 0, available = 0;
+	for (int i = 0; i < scan.count; i++)
+		split |= scan.parts[i].part > 0 || scan.parts[i].parts != 1;
+	for (; split && available < levels; available++) {
+		int whole = 0;
+		for (int i = 0; i < scan.count; i++)
+			whole += scan.parts[i].part == available && scan.parts[i].end <= o->in_len;
+		if (whole < f->tw * f->th)
+			break;
 	}
 	free(scan.parts);
 	return split ? available : scan.truncated ? 0 : levels;
@@ -1013,11 +1135,9 @@ int aw_decoder_status(aw_j2k *o, int *status)
 /* the image resampled to w x h: each output sample averages the input area it covers */
 static aw_img *resample(const aw_img *src, int w, int h)
 {
-	aw_img *img = aw_img_new(w, h, src->n, 0);
+	aw_img *img = img_alike(src, w, h, 0, src->n);
 	if (!img)
 		return NULL;
-	memcpy(img->prec, src->prec, src->n * sizeof(int));
-	memcpy(img->sgnd, src->sgnd, src->n * sizeof(int));
 	for (int c = 0; c < src->n; c++) {
 		const int *in = src->data + (size_t)c * src->w * src->h;
 		int *plane = img->data + (size_t)c * w * h;
@@ -1039,6 +1159,11 @@ static aw_img *resample(const aw_img *src, int w, int h)
 		}
 	}
 	return img;
+}
+
+static const aw_chan *chan_of(const aw_j2k *o, int c)
+{
+	return c < o->nchan ? &o->chan[c] : &o->chan_all;
 }
 
 /* the output image size: stretched, or scaled with its aspect ratio kept and centred on padding */
@@ -1068,18 +1193,22 @@ static int apply_size(aw_j2k *o, aw_img **img)
 		*img = scaled;
 		return AW_OK;
 	}
-	aw_img *out = aw_img_new(w, h, scaled->n, 0);
+	aw_img *out = img_alike(scaled, w, h, 0, scaled->n);
 	if (!out) {
 		aw_img_free(scaled);
 		return AW_ERR_MALLOC;
 	}
-	memcpy(out->prec, scaled->prec, scaled->n * sizeof(int));
-	memcpy(out->sgnd, scaled->sgnd, scaled->n * sizeof(int));
-	int ox = (w - sw) / 2, oy = (h - sh) / 2;
-	for (int c = 0; c < scaled->n; c++)
+	for (int c = 0; c < scaled->n; c++) {
+		const aw_chan *ch = chan_of(o, c);
+		int loc = ch->pad_location;
+		/* the padding goes left, right, above, below or around the image */
+		int ox = loc == 1 ? w - sw : loc == 2 ? 0 : (w - sw) / 2, oy = loc == 3 ? h - sh : loc == 4 ? 0 : (h - sh) / 2;
+		int *plane = out->data + (size_t)c * w * h;
+		for (size_t i = 0; i < (size_t)w * h; i++)
+			plane[i] = (int)ch->pad_value;
 		for (int y = 0; y < sh; y++)
-			memcpy(out->data + (size_t)c * w * h + (size_t)(y + oy) * w + ox, scaled->data + (size_t)c * sw * sh + (size_t)y * sw,
-			       sw * sizeof(int));
+			memcpy(plane + (size_t)(y + oy) * w + ox, scaled->data + (size_t)c * sw * sh + (size_t)y * sw, sw * sizeof(int));
+	}
 	aw_img_free(scaled);
 	*img = out;
 	return AW_OK;
@@ -1093,12 +1222,10 @@ static int keep_channels(aw_img **img, int start, int count)
 		return AW_ERR_INDEX;
 	if (count == src->n)
 		return AW_OK;
-	aw_img *out = aw_img_new(src->w, src->h, count, 0);
+	aw_img *out = img_alike(src, src->w, src->h, start, count);
 	if (!out)
 		return AW_ERR_MALLOC;
 	size_t plane = (size_t)src->w * src->h;
-	memcpy(out->prec, src->prec + start, count * sizeof(int));
-	memcpy(out->sgnd, src->sgnd + start, count * sizeof(int));
 	memcpy(out->data, src->data + start * plane, count * plane * sizeof(int));
 	aw_img_free(src);
 	*img = out;
@@ -1117,17 +1244,56 @@ static int crop(aw_img **img, const int *r)
 	if (r[0] < 0 || r[1] < 0 || r[2] > src->w || r[3] > src->h || r[2] <= r[0] || r[3] <= r[1])
 		return AW_ERR_BAD_PARAMETER;
 	int w = r[2] - r[0], h = r[3] - r[1];
-	aw_img *out = aw_img_new(w, h, src->n, 0);
+	aw_img *out = img_alike(src, w, h, 0, src->n);
 	if (!out)
 		return AW_ERR_MALLOC;
-	memcpy(out->prec, src->prec, src->n * sizeof(int));
-	memcpy(out->sgnd, src->sgnd, src->n * sizeof(int));
 	for (int c = 0; c < src->n; c++)
 		for (int y = 0; y < h; y++)
 			memcpy(out->data + ((size_t)c * h + y) * w, src->data + ((size_t)c * src->h + y + r[1]) * src->w + r[0], w * sizeof(int));
 	aw_img_free(src);
 	*img = out;
 	return AW_OK;
+}
+
+/* the image turned o->rotation quarter turns clockwise */
+static int apply_rotation(aw_j2k *o, aw_img **img)
+{
+	aw_img *src = *img;
+	if (o->rotation == 0)
+		return AW_OK;
+	int w = o->rotation == 2 ? src->w : src->h, h = o->rotation == 2 ? src->h : src->w;
+	aw_img *out = img_alike(src, w, h, 0, src->n);
+	if (!out)
+		return AW_ERR_MALLOC;
+	for (int c = 0; c < src->n; c++)
+		for (int y = 0; y < src->h; y++)
+			for (int x = 0; x < src->w; x++) {
+				int tx = o->rotation == 1 ? src->h - 1 - y : o->rotation == 2 ? src->w - 1 - x : y;
+				int ty = o->rotation == 1 ? x : o->rotation == 2 ? src->h - 1 - y : src->w - 1 - x;
+				out->data[((size_t)c * h + ty) * w + tx] = src->data[((size_t)c * src->h + y) * src->w + x];
+			}
+	aw_img_free(src);
+	*img = out;
+	return AW_OK;
+}
+
+/* channels with an output bit depth: value * scale + offset, clamped to the depth */
+static void apply_depth(aw_j2k *o, aw_img *img)
+{
+	size_t plane = (size_t)img->w * img->h;
+	for (int c = 0; c < img->n; c++) {
+		const aw_chan *ch = chan_of(o, c);
+		if (ch->depth <= 0)
+			continue;
+		double max = (1 << ch->depth) - 1;
+		double scale = ch->scale != 0 ? ch->scale : max / ((1 << img->prec[c]) - 1);
+		for (size_t i = 0; i < plane; i++) {
+			double v = floor(img->data[c * plane + i] * scale + ch->offset + 0.5);
+			img->data[c * plane + i] = (int)(v < 0 ? 0 : v > max ? max : v);
+		}
+		img->prec[c] = ch->depth;
+		img->sgnd[c] = 0;
+	}
 }
 
 int aw_decode(aw_j2k *o, int downsample, aw_img **out)
@@ -1166,10 +1332,13 @@ int aw_decode(aw_j2k *o, int downsample, aw_img **out)
 		err = keep_channels(&img, o->chan_start, o->chan_count);
 	if (!err)
 		err = apply_size(o, &img);
+	if (!err)
+		err = apply_rotation(o, &img);
 	if (err) {
 		aw_img_free(img);
 		return err;
 	}
+	apply_depth(o, img);
 	*out = img;
 	return AW_OK;
 }
@@ -1221,55 +1390,322 @@ unsigned short *aw_raw_shorts(const aw_img *img, int bits, int interleaved, size
 
 /* ---------------------------------------------------------------- encoding */
 
-static int encode_j2k(aw_j2k *o, const aw_img *img, int type, unsigned char **out, size_t *len)
+static void put16(unsigned char *p, unsigned v)
+{
+	p[0] = (unsigned char)(v >> 8);
+	p[1] = (unsigned char)v;
+}
+
+static void put32(unsigned char *p, unsigned long v)
+{
+	put16(p, (unsigned)(v >> 16));
+	put16(p + 2, (unsigned)v);
+}
+
+/* the quality layers' targets as OpenJPEG's rates, or PSNRs */
+static int layer_targets(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
+{
+	int layers = o->layers;
+	double raw_bytes = 0, pixels = (double)img->w * img->h;
+	for (int c = 0; c < img->n; c++)
+		raw_bytes += ceil((double)img->w / img->dx[c]) * ceil((double)img->h / img->dy[c]) * img->prec[c] / 8;
+	int psnr = o->final.kind == AW_TARGET_PSNR, ratios = o->final.kind != AW_TARGET_NONE && !psnr;
+	for (int l = 0; l < layers; l++) {
+		psnr |= o->layer[l].kind == AW_TARGET_PSNR;
+		ratios |= o->layer[l].kind != AW_TARGET_NONE && o->layer[l].kind != AW_TARGET_PSNR;
+	}
+	if (psnr && ratios)
+		return AW_ERR_BAD_PARAMETER;
+	float next = 0;
+	for (int l = layers - 1; l >= 0; l--) {
+		aw_target t = l == layers - 1 && o->layer[l].kind == AW_TARGET_NONE ? o->final : o->layer[l];
+		float v = t.kind == AW_TARGET_BITRATE ? (float)(raw_bytes * 8 / pixels / t.value)
+		        : t.kind == AW_TARGET_SIZE    ? (float)(raw_bytes / t.value)
+		                                      : t.value;
+		if (t.kind == AW_TARGET_NONE && l < layers - 1) /* layers without a target step up from the next */
+			v = psnr ? (next > 0 ? next : 48) - 6 : (next > 1 ? next : 5) * 2;
+		if (psnr)
+			p->tcp_distoratio[l] = v < 1 && t.kind == AW_TARGET_NONE && l < layers - 1 ? 1 : v;
+		else
+			p->tcp_rates[l] = v > 1 ? v : 0;
+		next = v;
+	}
+	p->tcp_numlayers = layers;
+	p->cp_fixed_quality = psnr;
+	p->cp_disto_alloc = !psnr;
+	return AW_OK;
+}
+
+/* the image as OpenJPEG's: subsampled channels average their samples, values kept to their depth */
+static opj_image_t *to_opj(aw_j2k *o, const aw_img *img)
 {
 	opj_image_cmptparm_t *cmpt = calloc(img->n, sizeof(opj_image_cmptparm_t));
 	if (!cmpt)
-		return AW_ERR_MALLOC;
+		return NULL;
+	int ox = o->image_x0, oy = o->image_y0;
 	for (int c = 0; c < img->n; c++) {
-		cmpt[c].dx = cmpt[c].dy = 1;
-		cmpt[c].w = img->w;
-		cmpt[c].h = img->h;
+		cmpt[c].dx = img->dx[c];
+		cmpt[c].dy = img->dy[c];
+		cmpt[c].x0 = (ox + img->dx[c] - 1) / img->dx[c];
+		cmpt[c].y0 = (oy + img->dy[c] - 1) / img->dy[c];
+		cmpt[c].w = (ox + img->w + img->dx[c] - 1) / img->dx[c] - cmpt[c].x0;
+		cmpt[c].h = (oy + img->h + img->dy[c] - 1) / img->dy[c] - cmpt[c].y0;
 		cmpt[c].prec = img->prec[c];
 		cmpt[c].sgnd = img->sgnd[c];
 	}
 	opj_image_t *im = opj_image_create(img->n, cmpt, img->n >= 3 ? OPJ_CLRSPC_SRGB : OPJ_CLRSPC_GRAY);
+	if (!im) {
+		free(cmpt);
+		return NULL;
+	}
+	im->x0 = ox;
+	im->y0 = oy;
+	im->x1 = ox + img->w;
+	im->y1 = oy + img->h;
+	for (int c = 0; c < img->n; c++) {
+		const int *plane = img->data + (size_t)c * img->w * img->h;
+		int dx = img->dx[c], dy = img->dy[c];
+		long lo = img->sgnd[c] ? -(1L << (img->prec[c] - 1)) : 0, hi = img->sgnd[c] ? (1L << (img->prec[c] - 1)) - 1 : (1L << img->prec[c]) - 1;
+		for (unsigned j = 0; j < cmpt[c].h; j++)
+			for (unsigned i = 0; i < cmpt[c].w; i++) {
+				int x0 = (int)(cmpt[c].x0 + i) * dx - ox, y0 = (int)(cmpt[c].y0 + j) * dy - oy;
+				int x1 = x0 + dx < img->w ? x0 + dx : img->w, y1 = y0 + dy < img->h ? y0 + dy : img->h;
+				x0 = x0 > 0 ? x0 : 0;
+				y0 = y0 > 0 ? y0 : 0;
+				long long sum = 0;
+				for (int y = y0; y < y1; y++)
+					for (int x = x0; x < x1; x++)
+						sum += plane[(size_t)y * img->w + x];
+				long long count = (long long)(x1 - x0) * (y1 - y0);
+				long v = (long)((sum + count / 2) / count);
+				im->comps[c].data[(size_t)j * cmpt[c].w + i] = (int)(v < lo ? lo : v > hi ? hi : v);
+			}
+	}
 	free(cmpt);
-	if (!im)
-		return AW_ERR_MALLOC;
-	im->x1 = img->w;
-	im->y1 = img->h;
-	size_t plane = (size_t)img->w * img->h;
-	for (int c = 0; c < img->n; c++)
-		memcpy(im->comps[c].data, img->data + c * plane, plane * sizeof(int));
+	return im;
+}
 
-	opj_cparameters_t p;
-	opj_set_default_encoder_parameters(&p);
-	p.tcp_numlayers = 1;
-	p.cp_disto_alloc = 1;
-	p.tcp_rates[0] = o->ratio > 1 ? o->ratio : 0;
-	p.irreversible = o->wavelet == 0;
-	p.tcp_mct = img->n >= 3 ? 1 : 0;
-	/* the smallest side bounds the transform levels */
-	int side = img->w < img->h ? img->w : img->h, maxres = 1;
+/* the coding options as OpenJPEG's parameters */
+static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
+{
+	int err = layer_targets(o, img, p);
+	if (err)
+		return err;
+	int subsampled = 0;
+	for (int c = 0; c < img->n; c++)
+		subsampled |= img->dx[c] != 1 || img->dy[c] != 1;
+	if (o->mct == 1 && (img->n < 3 || subsampled))
+		return AW_ERR_BAD_PARAMETER;
+	p->irreversible = o->wavelet == 0;
+	p->tcp_mct = o->mct >= 0 ? o->mct : img->n >= 3 && !subsampled;
+	if (o->prog_order >= 0)
+		p->prog_order = o->prog_order;
+	int tw = img->w, th = img->h;
+	if (o->tile_w > 0 && o->tile_h > 0) {
+		if (o->tile_x0 > o->image_x0 || o->tile_y0 > o->image_y0 || o->tile_x0 + o->tile_w <= o->image_x0
+		    || o->tile_y0 + o->tile_h <= o->image_y0)
+			return AW_ERR_BAD_PARAMETER;
+		p->tile_size_on = OPJ_TRUE;
+		p->cp_tdx = o->tile_w;
+		p->cp_tdy = o->tile_h;
+		p->cp_tx0 = o->tile_x0;
+		p->cp_ty0 = o->tile_y0;
+		/* the smallest tiles: the first and last of a row or column */
+		int x0 = o->image_x0, y0 = o->image_y0, x1 = x0 + img->w, y1 = y0 + img->h;
+		int last_x = o->tile_x0 + (x1 - 1 - o->tile_x0) / o->tile_w * o->tile_w, last_y = o->tile_y0 + (y1 - 1 - o->tile_y0) / o->tile_h * o->tile_h;
+		tw = o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w - x0 : img->w;
+		th = o->tile_y0 + o->tile_h < y1 ? o->tile_y0 + o->tile_h - y0 : img->h;
+		tw = x1 - (last_x > x0 ? last_x : x0) < tw ? x1 - (last_x > x0 ? last_x : x0) : tw;
+		th = y1 - (last_y > y0 ? last_y : y0) < th ? y1 - (last_y > y0 ? last_y : y0) : th;
+	}
+	/* the smallest side of a channel's tile bounds the transform levels */
+	int side = tw < th ? tw : th, maxres = 1;
+	for (int c = 0; c < img->n; c++) {
+		int d = img->dx[c] > img->dy[c] ? img->dx[c] : img->dy[c];
+		if ((side + d - 1) / d < side)
+			side = (side + d - 1) / d;
+	}
 	while (maxres < 33 && (1 << maxres) <= side)
 		maxres++;
-	p.numresolution = o->levels >= 0 ? o->levels + 1 : p.numresolution;
-	if (p.numresolution > maxres)
-		p.numresolution = maxres;
+	if (o->levels >= maxres)
+		return AW_ERR_BAD_PARAMETER;
+	p->numresolution = o->levels >= 0 ? o->levels + 1 : p->numresolution < maxres ? p->numresolution : maxres;
+	if (o->cblk_w > 0) {
+		p->cblockw_init = o->cblk_w;
+		p->cblockh_init = o->cblk_h;
+	}
+	for (int r = 0; r < p->numresolution; r++)
+		if (o->prec_w[r]) {
+			p->csty |= 0x01;
+			p->res_spec = p->numresolution;
+		}
+	/* OpenJPEG lists precincts from the highest resolution down */
+	for (int i = 0; i < p->res_spec; i++) {
+		int level = p->numresolution - 1 - i;
+		p->prcw_init[i] = o->prec_w[level] ? o->prec_w[level] : 1 << 15;
+		p->prch_init[i] = o->prec_h[level] ? o->prec_h[level] : 1 << 15;
+	}
+	p->csty |= (o->sop ? 0x02 : 0) | (o->eph ? 0x04 : 0);
+	p->mode = o->cblk_mode;
+	if (o->tile_parts) {
+		p->tp_on = 1;
+		p->tp_flag = "LRRRC"[p->prog_order];
+	}
+	return AW_OK;
+}
+
+/* a marker segment of the marker and its data */
+static unsigned char *segment(unsigned marker, const unsigned char *data, size_t len, size_t *seglen)
+{
+	unsigned char *seg = malloc(len + 4);
+	if (!seg)
+		return NULL;
+	put16(seg, marker);
+	put16(seg + 2, (unsigned)(len + 2));
+	memcpy(seg + 4, data, len);
+	*seglen = len + 4;
+	return seg;
+}
+
+/* appends n bytes to the buffer */
+static int append(membuf *m, const void *data, size_t n)
+{
+	if (!mem_reserve(m, m->len + n))
+		return 0;
+	memcpy(m->p + m->len, data, n);
+	m->len += n;
+	return 1;
+}
+
+static int append_comments(aw_j2k *o, membuf *m, int location)
+{
+	for (int i = 0; i < o->ncomments; i++) {
+		aw_comment *cm = &o->comments[i];
+		if (cm->location != location)
+			continue;
+		unsigned char *data = malloc(cm->len + 2);
+		size_t len;
+		unsigned char *seg = NULL;
+		if (data) {
+			put16(data, cm->type);
+			memcpy(data + 2, cm->data, cm->len);
+			seg = segment(0xFF64, data, cm->len + 2, &len);
+		}
+		int ok = seg && append(m, seg, len);
+		free(data);
+		free(seg);
+		if (!ok)
+			return 0;
+	}
+	return 1;
+}
+
+/*
+ * The codestream as the options want it: OpenJPEG's own comment out, the comments and the component
+ * registration in; for a JP2 file, the jp2c box around it.
+ */
+static int finish_codestream(aw_j2k *o, int n, unsigned char **buf, size_t *len)
+{
+	aw_j2k view = { .in = *buf, .in_len = *len, .in_type = o->out_type };
+	size_t box = 0, cs = codestream_offset(*buf, *len, &box);
+	view.in_type = cs ? AW_JP2 : AW_J2K;
+	cs_scan scan;
+	scan_codestream(&view, NULL, NULL, &scan);
+	if (!scan.count) {
+		free(scan.parts);
+		return AW_ERR_COMPRESS;
+	}
+	const unsigned char *b = *buf;
+	membuf m = { 0 };
+	int ok = append(&m, b, cs ? cs : 0);
+	size_t head = m.len;
+	/* the main header without COM segments */
+	ok = ok && append(&m, b + cs, 2);
+	for (size_t pos = cs + 2; ok && pos < scan.parts[0].start; pos += 2 + get16(b + pos + 2))
+		if (get16(b + pos) != 0xFF64)
+			ok = append(&m, b + pos, 2 + get16(b + pos + 2));
+	ok = ok && append_comments(o, &m, -1);
+	int registered = 0;
+	for (int c = 0; c < n; c++)
+		registered |= chan_of(o, c)->reg_x || chan_of(o, c)->reg_y;
+	if (ok && registered) {
+		unsigned char *crg = malloc(4 * n), *seg = NULL;
+		size_t seglen;
+		for (int c = 0; crg && c < n; c++) {
+			put16(crg + 4 * c, chan_of(o, c)->reg_x);
+			put16(crg + 4 * c + 2, chan_of(o, c)->reg_y);
+		}
+		ok = crg && (seg = segment(0xFF63, crg, 4 * n, &seglen)) && append(&m, seg, seglen);
+		free(crg);
+		free(seg);
+	}
+	/* the first tile-part, with the tile-part comments after its SOT segment */
+	size_t first = m.len, sot = scan.parts[0].start;
+	ok = ok && append(&m, b + sot, 12) && append_comments(o, &m, 0);
+	size_t added = m.len - first - 12;
+	ok = ok && append(&m, b + sot + 12, (scan.eoc ? scan.eoc : *len) - sot - 12);
+	free(scan.parts);
+	if (!ok) {
+		free(m.p);
+		return AW_ERR_MALLOC;
+	}
+	if (added) {
+		put32(m.p + first + 6, get32(m.p + first + 6) + added);
+		/* and its length in the TLM segment */
+		for (size_t pos = head + 2; pos < first; pos += 2 + get16(m.p + pos + 2))
+			if (get16(m.p + pos) == 0xFF55) {
+				int st = m.p[pos + 5] >> 4 & 3, sp = m.p[pos + 5] >> 6 & 1;
+				unsigned char *ptlm = m.p + pos + 6 + st;
+				if (sp)
+					put32(ptlm, get32(ptlm) + added);
+				else
+					put16(ptlm, get16(ptlm) + (unsigned)added);
+			}
+	}
+	if (cs == box + 8)
+		put32(m.p + box, (unsigned long)(m.len - box));
+	free(*buf);
+	*buf = m.p;
+	*len = m.len;
+	return AW_OK;
+}
+
+static int encode_j2k(aw_j2k *o, const aw_img *img, int type, unsigned char **out, size_t *len)
+{
+	opj_cparameters_t p;
+	opj_set_default_encoder_parameters(&p);
+	int err = coding_parameters(o, img, &p);
+	if (err)
+		return err;
+	opj_image_t *im = to_opj(o, img);
+	if (!im)
+		return AW_ERR_MALLOC;
+	char guard[24];
+	const char *extra[4] = { NULL };
+	int k = 0;
+	if (o->tlm)
+		extra[k++] = "TLM=YES";
+	if (o->plt)
+		extra[k++] = "PLT=YES";
+	if (o->guard_bits >= 0) {
+		snprintf(guard, sizeof guard, "GUARD_BITS=%d", o->guard_bits);
+		extra[k++] = guard;
+	}
 
 	membuf m = { 0 };
-	int err = AW_ERR_COMPRESS;
+	err = AW_ERR_COMPRESS;
 	opj_codec_t *codec = opj_create_compress(type == AW_JP2 ? OPJ_CODEC_JP2 : OPJ_CODEC_J2K);
 	opj_stream_t *s = mem_reserve(&m, 1) ? mem_stream(&m, 0) : NULL;
-	if (codec && s && opj_setup_encoder(codec, &p, im) && opj_start_compress(codec, im, s) && opj_encode(codec, s)
-	    && opj_end_compress(codec, s))
+	if (codec && s && opj_setup_encoder(codec, &p, im) && opj_encoder_set_extra_options(codec, extra)
+	    && opj_start_compress(codec, im, s) && opj_encode(codec, s) && opj_end_compress(codec, s))
 		err = AW_OK;
 	if (s)
 		opj_stream_destroy(s);
 	if (codec)
 		opj_destroy_codec(codec);
 	opj_image_destroy(im);
+	if (!err)
+		err = finish_codestream(o, img->n, &m.p, &m.len);
 	if (err) {
 		free(m.p);
 		return err;
@@ -1284,7 +1720,7 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	if ((img->n != 1 && img->n != 3) || o->jpeg_quality < 0)
 		return AW_ERR_UNSUPPORTED_TYPE;
 	struct jpeg_compress_struct cinfo;
-	jpeg_err err;
+	jpeg_err err = { .warnings = 0 };
 	unsigned char *volatile mem = NULL;
 	unsigned long size = 0;
 	JSAMPLE *volatile row = malloc((size_t)img->w * img->n);
@@ -1309,6 +1745,8 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	if (o->jpeg_quality > 0)
 		jpeg_set_quality(&cinfo, o->jpeg_quality, TRUE);
 	jpeg_start_compress(&cinfo, TRUE);
+	for (int i = 0; i < o->ncomments; i++)
+		jpeg_write_marker(&cinfo, JPEG_COM, o->comments[i].data, o->comments[i].len);
 	size_t plane = (size_t)img->w * img->h;
 	while (cinfo.next_scanline < cinfo.image_height) {
 		size_t y = cinfo.next_scanline;
@@ -1329,20 +1767,92 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	return AW_OK;
 }
 
+static int encode(aw_j2k *o, const aw_img *img, int type, unsigned char **out, size_t *len)
+{
+	if (type == AW_J2K || type == AW_JP2)
+		return encode_j2k(o, img, type, out, len);
+	if (type == AW_JPG)
+		return encode_jpeg(o, img, out, len);
+	if (type == AW_RAW || type == AW_RAW_INTERLEAVED)
+		return (*out = aw_raw_bytes(o, img, type == AW_RAW_INTERLEAVED, len)) ? AW_OK : AW_ERR_MALLOC;
+	return AW_ERR_UNSUPPORTED_TYPE;
+}
+
 int aw_get_output(aw_j2k *o, int type, unsigned char **out, size_t *len)
 {
 	aw_img *img;
 	int err = aw_decode(o, 0, &img);
 	if (err)
 		return err;
-	if (type == AW_J2K || type == AW_JP2)
-		err = encode_j2k(o, img, type, out, len);
-	else if (type == AW_JPG)
-		err = encode_jpeg(o, img, out, len);
-	else if (type == AW_RAW || type == AW_RAW_INTERLEAVED)
-		err = (*out = aw_raw_bytes(o, img, type == AW_RAW_INTERLEAVED, len)) ? AW_OK : AW_ERR_MALLOC;
-	else
-		err = AW_ERR_UNSUPPORTED_TYPE;
+	err = encode(o, img, type, out, len);
+	aw_img_free(img);
+	if (!err)
+		o->enc_status = AW_ENCODER_COMPLETE;
+	return err;
+}
+
+/*
+ * The codestream a tile-part at a time: the main header comes with the first, the EOC marker with the
+ * last; the status says whether more are to come.
+ */
+int aw_get_tile_part(aw_j2k *o, unsigned char **out, size_t *len, int *status)
+{
+	if (!o->parts) {
+		int err = aw_get_output(o, AW_J2K, &o->parts, &o->parts_len);
+		if (err)
+			return err;
+		o->part_next = 0;
+	}
+	aw_j2k view = { .in = o->parts, .in_len = o->parts_len, .in_type = AW_J2K };
+	cs_scan scan;
+	scan_codestream(&view, NULL, NULL, &scan);
+	int i = o->part_next++, last = i >= scan.count - 1;
+	size_t start = i == 0 ? 0 : scan.parts[i].start, end = last ? o->parts_len : scan.parts[i].end;
+	free(scan.parts);
+	*out = malloc(end - start);
+	if (!*out)
+		return AW_ERR_MALLOC;
+	memcpy(*out, o->parts + start, end - start);
+	*len = end - start;
+	*status = o->enc_status = last ? AW_ENCODER_COMPLETE : AW_ENCODER_IN_PROGRESS;
+	if (last) {
+		free(o->parts);
+		o->parts = NULL;
+	}
+	return AW_OK;
+}
+
+/* the PSNR of the first layer + 1 quality layers of the encoded image against the image */
+int aw_layer_psnr(aw_j2k *o, int layer, float *psnr)
+{
+	if (layer < 0 || layer >= o->layers)
+		return AW_ERR_INDEX;
+	aw_img *img, *dec = NULL;
+	unsigned char *j2k;
+	size_t len;
+	int err = aw_decode(o, 0, &img);
+	if (err)
+		return err;
+	err = encode_j2k(o, img, AW_J2K, &j2k, &len);
+	if (!err) {
+		opj_dec d;
+		err = opj_dec_open(&d, j2k, len, AW_J2K, 0, layer + 1, 1);
+		if (!err) {
+			if (opj_decode(d.codec, d.stream, d.image) && opj_end_decompress(d.codec, d.stream))
+				dec = from_opj(d.image);
+			err = dec ? AW_OK : AW_ERR_DECOMPRESS;
+			opj_dec_close(&d);
+		}
+		free(j2k);
+	}
+	if (!err) {
+		size_t count = (size_t)img->w * img->h * img->n;
+		double sse = 0, peak = (1 << aw_img_maxprec(img)) - 1;
+		for (size_t i = 0; i < count; i++)
+			sse += (double)(img->data[i] - dec->data[i]) * (img->data[i] - dec->data[i]);
+		*psnr = sse == 0 ? INFINITY : (float)(10 * log10(peak * peak * count / sse));
+	}
+	aw_img_free(dec);
 	aw_img_free(img);
 	return err;
 }
@@ -1352,7 +1862,7 @@ int aw_get_output(aw_j2k *o, int type, unsigned char **out, size_t *len)
 int aw_set_output_type(aw_j2k *o, int type)
 {
 	if (type != AW_RAW && type != AW_JPG && type != AW_J2K && type != AW_JP2 && type != AW_RAW_INTERLEAVED)
-		return AW_ERR_UNSUPPORTED_TYPE;
+		return known_type(type) ? AW_ERR_UNSUPPORTED_TYPE : AW_ERR_UNKNOWN_TYPE;
 	o->out_type = type;
 	return AW_OK;
 }
@@ -1366,11 +1876,26 @@ int aw_set_xform(aw_j2k *o, int wavelet, int levels)
 	return AW_OK;
 }
 
-int aw_set_ratio(aw_j2k *o, float ratio)
+/* a target for layer `layer`, or for the whole image (-1); a ratio of 1 or less is none */
+int aw_set_target(aw_j2k *o, int layer, int kind, float value)
 {
-	if (!(ratio >= 0))
+	if (layer < -1 || layer >= AW_MAX_LAYERS)
+		return AW_ERR_INDEX;
+	if (!(value >= 0) || (kind != AW_TARGET_RATIO && value == 0))
 		return AW_ERR_BAD_PARAMETER;
-	o->ratio = ratio;
+	aw_target t = { kind == AW_TARGET_RATIO && value <= 1 ? AW_TARGET_NONE : kind, value };
+	if (layer < 0)
+		o->final = t;
+	else
+		o->layer[layer] = t;
+	return AW_OK;
+}
+
+int aw_set_layers(aw_j2k *o, int layers)
+{
+	if (layers < 1 || layers > AW_MAX_LAYERS)
+		return AW_ERR_BAD_PARAMETER;
+	o->layers = layers;
 	return AW_OK;
 }
 
@@ -1390,6 +1915,167 @@ int aw_set_image_size(aw_j2k *o, long w, long h, int mode)
 	o->size_h = h;
 	o->size_mode = mode;
 	return AW_OK;
+}
+
+static int power_of_two(int v)
+{
+	return v > 0 && (v & (v - 1)) == 0;
+}
+
+int aw_set_cblock(aw_j2k *o, int w, int h)
+{
+	if (!power_of_two(w) || !power_of_two(h) || w < 4 || h < 4 || w > 1024 || h > 1024 || w * h > 4096)
+		return AW_ERR_BAD_PARAMETER;
+	o->cblk_w = w;
+	o->cblk_h = h;
+	return AW_OK;
+}
+
+/* precincts of resolution level `level` (0 the smallest, -1 all) */
+int aw_set_precinct(aw_j2k *o, int level, int w, int h)
+{
+	if (level < -1 || level > 32 || !power_of_two(w) || !power_of_two(h))
+		return AW_ERR_BAD_PARAMETER;
+	for (int r = level < 0 ? 0 : level; r <= (level < 0 ? 32 : level); r++) {
+		o->prec_w[r] = w;
+		o->prec_h[r] = h;
+	}
+	return AW_OK;
+}
+
+int aw_set_comment(aw_j2k *o, const unsigned char *data, int len, int location, int type)
+{
+	if (len < 0 || len > 65531 || (location != -1 && location != 0) || (type != 0 && type != 1))
+		return AW_ERR_BAD_PARAMETER;
+	aw_comment *comments = realloc(o->comments, (o->ncomments + 1) * sizeof(aw_comment));
+	if (!comments)
+		return AW_ERR_MALLOC;
+	o->comments = comments;
+	aw_comment *cm = &o->comments[o->ncomments];
+	cm->data = malloc(len ? len : 1);
+	if (!cm->data)
+		return AW_ERR_MALLOC;
+	memcpy(cm->data, data, len);
+	cm->len = len;
+	cm->location = location;
+	cm->type = type;
+	o->ncomments++;
+	return AW_OK;
+}
+
+void aw_clear_comments(aw_j2k *o)
+{
+	for (int i = 0; i < o->ncomments; i++)
+		free(o->comments[i].data);
+	free(o->comments);
+	o->comments = NULL;
+	o->ncomments = 0;
+}
+
+/* an output option of channel c, or of all channels (-1) */
+int aw_set_chan(aw_j2k *o, int c, int field, long value, float scale, float offset)
+{
+	if (c < -1)
+		return AW_ERR_BAD_PARAMETER;
+	if (c >= o->nchan) {
+		aw_chan *chan = realloc(o->chan, (c + 1) * sizeof(aw_chan));
+		if (!chan)
+			return AW_ERR_MALLOC;
+		for (int i = o->nchan; i <= c; i++)
+			chan[i] = o->chan_all;
+		o->chan = chan;
+		o->nchan = c + 1;
+	}
+	for (int i = -1; i < o->nchan; i++) {
+		aw_chan *ch = i < 0 ? &o->chan_all : &o->chan[i];
+		if (c >= 0 && i != c)
+			continue;
+		if (field == AW_CHAN_PAD_VALUE)
+			ch->pad_value = value;
+		else if (field == AW_CHAN_PAD_LOCATION)
+			ch->pad_location = (int)value;
+		else if (field == AW_CHAN_DEPTH) {
+			ch->depth = (int)value;
+			ch->scale = scale;
+			ch->offset = offset;
+		}
+		else if (field == AW_CHAN_REG_X)
+			ch->reg_x = (int)value;
+		else
+			ch->reg_y = (int)value;
+	}
+	return AW_OK;
+}
+
+int aw_set_raw_channel_bpp(aw_j2k *o, int c, int bits)
+{
+	if (!o->raw)
+		return AW_ERR_CALL_SEQUENCE;
+	if (c < 0 || c >= o->raw->n)
+		return AW_ERR_INDEX;
+	if (bits < 1 || bits > 16)
+		return AW_ERR_BAD_PARAMETER;
+	o->raw->prec[c] = bits;
+	return AW_OK;
+}
+
+int aw_set_raw_subsampling(aw_j2k *o, int c, int dy, int dx)
+{
+	if (!o->raw)
+		return AW_ERR_CALL_SEQUENCE;
+	if (c < 0 || c >= o->raw->n)
+		return AW_ERR_INDEX;
+	if (dy < 1 || dx < 1 || dy > 255 || dx > 255)
+		return AW_ERR_BAD_PARAMETER;
+	o->raw->dy[c] = dy;
+	o->raw->dx[c] = dx;
+	return AW_OK;
+}
+
+int aw_set_endianness(int *endian, int value)
+{
+	if (value < 0 || value > 2)
+		return AW_ERR_BAD_PARAMETER;
+	*endian = value;
+	return AW_OK;
+}
+
+int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int n, long x, long y)
+{
+	if (!o->raw)
+		return AW_ERR_CALL_SEQUENCE;
+	aw_j2k *tmp = aw_create();
+	aw_img *dec = NULL, *img = o->raw;
+	int err = tmp ? aw_set_input(tmp, buf, len, 0) : AW_ERR_MALLOC;
+	if (!err)
+		err = aw_decode(tmp, 0, &dec);
+	if (tmp)
+		aw_destroy(tmp);
+	if (err)
+		return err;
+	int whole = n == 0;
+	if (whole) {
+		c0 = 0;
+		n = img->n;
+	}
+	if (c0 < 0 || c0 + n > img->n)
+		err = AW_ERR_INDEX;
+	else if (x < 0 || y < 0)
+		err = AW_ERR_BAD_PARAMETER;
+	else if (dec->n < n || (whole && dec->n != n) || x + dec->w > img->w || y + dec->h > img->h
+	         || (!whole && (dec->w != img->w || dec->h != img->h)))
+		err = AW_ERR_IMAGE_MISMATCH;
+	for (int c = 0; !err && c < n; c++) {
+		for (int j = 0; j < dec->h; j++)
+			memcpy(img->data + ((size_t)(c0 + c) * img->h + y + j) * img->w + x, dec->data + ((size_t)c * dec->h + j) * dec->w,
+			       dec->w * sizeof(int));
+		if (!whole) {
+			img->prec[c0 + c] = dec->prec[c];
+			img->sgnd[c0 + c] = dec->sgnd[c];
+		}
+	}
+	aw_img_free(dec);
+	return err;
 }
 
 int aw_set_res_level(aw_j2k *o, int full, int level)
@@ -1503,4 +2189,55 @@ static int error_protection;
 void aw_enable_error_protection(int enable)
 {
 	error_protection = enable;
+}
+
+/* ---------------------------------------------------------------- comments of the input */
+
+typedef struct {
+	int index, count;
+	aw_comment found;
+} comment_search;
+
+static void note_comment(void *user, unsigned marker, const unsigned char *seg, size_t len, int part)
+{
+	comment_search *cs = user;
+	if (marker != 0xFF64 || len < 2)
+		return;
+	if (cs->count++ == cs->index) {
+		cs->found.data = (unsigned char *)seg + 2;
+		cs->found.len = (int)len - 2;
+		cs->found.type = get16(seg);
+		cs->found.location = part < 0 ? -1 : 0;
+	}
+}
+
+/* counts the comments of the input and finds comment `index` (its data points into the input) */
+int aw_read_comments(aw_j2k *o, int index, int *count, aw_comment *found)
+{
+	comment_search cs = { index, 0, { NULL, 0, 0, 0 } };
+	if (o->raw)
+		return AW_ERR_UNSUPPORTED_TYPE;
+	if (!o->in)
+		return AW_ERR_INPUT_NOTSET;
+	if (o->in_type == AW_JPG) {
+		/* COM segments before the scan; JPEG says nothing of their coding, taken as text */
+		for (size_t pos = 2; pos + 4 <= o->in_len && o->in[pos] == 0xFF && o->in[pos + 1] != 0xDA; pos += 2 + get16(o->in + pos + 2))
+			if (o->in[pos + 1] == 0xFE && cs.count++ == index) {
+				cs.found.data = o->in + pos + 4;
+				cs.found.len = (int)get16(o->in + pos + 2) - 2;
+				cs.found.type = 1;
+				cs.found.location = -1;
+			}
+	}
+	else {
+		cs_scan scan;
+		scan_codestream(o, note_comment, &cs, &scan);
+		free(scan.parts);
+	}
+	*count = cs.count;
+	if (index >= 0 && !cs.found.data)
+		return AW_ERR_INDEX;
+	if (found)
+		*found = cs.found;
+	return AW_OK;
 }

@@ -25,6 +25,7 @@
 #define AW_ERR_FORMAT_MISMATCH 110
 #define AW_ERR_INPUT_NOTSET 111
 #define AW_ERR_UNKNOWN_TYPE 200
+#define AW_ERR_CALL_SEQUENCE 208
 #define AW_ERR_UNSUPPORTED_TYPE 201
 
 /* image types (AW_J2K_FORMAT_*) */
@@ -34,13 +35,50 @@
 #define AW_JP2 74
 #define AW_RAW_INTERLEAVED 75
 
+/* encoder status */
+#define AW_ENCODER_IN_PROGRESS 1
+#define AW_ENCODER_COMPLETE 2
+
 /* an image: one plane of w * h samples a channel */
 typedef struct aw_img {
 	int w, h, n;
 	int *prec;
 	int *sgnd;
+	int *dx, *dy; /* subsampling of each channel in the codestream */
 	int *data;
 } aw_img;
+
+#define AW_MAX_LAYERS 100
+
+/* a target for a quality layer */
+enum { AW_TARGET_NONE, AW_TARGET_RATIO, AW_TARGET_BITRATE, AW_TARGET_SIZE, AW_TARGET_PSNR };
+
+typedef struct aw_target {
+	int kind;
+	float value;
+} aw_target;
+
+/* a comment to write: text or binary, in the main header (-1) or a tile-part header (0) */
+typedef struct aw_comment {
+	unsigned char *data;
+	int len, type, location;
+} aw_comment;
+
+/* output options of a channel */
+typedef struct aw_chan {
+	long pad_value;
+	int pad_location;
+	int depth;          /* 0: its own depth */
+	float scale, offset; /* scale 0: from its depth to the output depth */
+	int reg_x, reg_y;   /* component registration */
+} aw_chan;
+
+/* options only recorded, by slot */
+enum {
+	REC_TOLERANCE, REC_RDSLOPE, REC_LAMBDA, REC_QUANT, REC_BINWIDTH, REC_PRED_OFFSET, REC_FULL_XFORM, REC_MCT_MIDDLE,
+	REC_COLOR_TYPE, REC_HEADER_MAIN_ONLY, REC_HEADER_LIMITED_LL, REC_NORMS, REC_DCM_STYLE, REC_TOC_TYPE, REC_LAYER_FIRST,
+	REC_GUARD_EX, REC_WEIGHT, REC_WAVELET_MCT, REC_COUNT
+};
 
 typedef struct aw_j2k {
 	/* compressed input */
@@ -50,6 +88,7 @@ typedef struct aw_j2k {
 	/* raw input */
 	aw_img *raw;
 	int raw_endian_in;
+	int raw_interleaved, raw_bytes;
 	/* decode options */
 	int res_level;
 	float rvalue;
@@ -71,12 +110,36 @@ typedef struct aw_j2k {
 	int out_type;
 	int wavelet;
 	int levels;
-	float ratio;
+	aw_target final;
+	int layers;
+	aw_target layer[AW_MAX_LAYERS];
 	int jpeg_quality;
+	int mct;
+	int prog_order;
+	int tile_w, tile_h, tile_x0, tile_y0, image_x0, image_y0;
+	int cblk_w, cblk_h;
+	int prec_w[33], prec_h[33]; /* by resolution level, 0 the smallest; 0 unset */
+	int sop, eph, cblk_mode;
+	int tile_parts, tlm, plt;
+	int guard_bits;
+	aw_comment *comments;
+	int ncomments;
+	/* encode options only recorded */
+	float rec[REC_COUNT];
+	float layer_rdslope[AW_MAX_LAYERS];
+	/* encoder state: status, and the codestream handed out tile-part by tile-part */
+	int enc_status;
+	unsigned char *parts;
+	size_t parts_len;
+	int part_next;
 	/* output geometry */
 	long size_w, size_h;
 	int size_mode;
+	int rotation;
 	int raw_endian_out;
+	aw_chan chan_all;
+	aw_chan *chan;
+	int nchan;
 } aw_j2k;
 
 aw_img *aw_img_new(int w, int h, int n, int prec);
@@ -91,8 +154,20 @@ void aw_reset_output_options(aw_j2k *o);
 int aw_version(char *text, size_t size);
 
 int aw_set_input(aw_j2k *o, const unsigned char *buf, size_t len, int type);
-int aw_set_input_raw(aw_j2k *o, const void *buf, size_t count, int wide, int rows, int cols, int bands,
-                     int nbits, int interleaved);
+/* a raw image's layout: bits and storage bytes a sample, byte order, sign, sample order */
+typedef struct aw_layout {
+	int rows, cols, bands, bits, bytes, endian, sgnd, interleaved;
+} aw_layout;
+/* the layout of nbits within stored bits a sample; stored 0: nbits of up to three channels together */
+int aw_raw_layout(aw_j2k *o, aw_layout *l, int rows, int cols, int bands, int nbits, int stored, int wide, int interleaved);
+int aw_set_input_raw(aw_j2k *o, const void *buf, size_t count, int wide, const aw_layout *l);
+int aw_set_raw_channel(aw_j2k *o, int c, const void *buf, size_t count, int wide);
+int aw_set_raw_region(aw_j2k *o, long x, long y, long w, long h, long stride, const void *buf, int wide, int interleaved);
+/* decodes a compressed image into channels [c0, c0 + n) (n 0: all, at x, y) of the raw image */
+int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int n, long x, long y);
+int aw_set_raw_channel_bpp(aw_j2k *o, int c, int bits);
+int aw_set_raw_subsampling(aw_j2k *o, int c, int dy, int dx);
+int aw_set_endianness(int *endian, int value);
 int aw_image_info(aw_j2k *o, int *rows, int *cols, int *channels, int *bpp);
 
 /* facts of a JPEG 2000 input */
@@ -128,9 +203,16 @@ int aw_write_file(const char *path, const unsigned char *buf, size_t len);
 
 int aw_set_output_type(aw_j2k *o, int type);
 int aw_set_xform(aw_j2k *o, int wavelet, int levels);
-int aw_set_ratio(aw_j2k *o, float ratio);
+int aw_set_target(aw_j2k *o, int layer, int kind, float value);
+int aw_set_layers(aw_j2k *o, int layers);
 int aw_set_jpeg_options(aw_j2k *o, int quality);
 int aw_set_image_size(aw_j2k *o, long w, long h, int mode);
+int aw_set_cblock(aw_j2k *o, int w, int h);
+int aw_set_precinct(aw_j2k *o, int level, int w, int h);
+int aw_set_comment(aw_j2k *o, const unsigned char *data, int len, int location, int type);
+void aw_clear_comments(aw_j2k *o);
+enum { AW_CHAN_PAD_VALUE, AW_CHAN_PAD_LOCATION, AW_CHAN_DEPTH, AW_CHAN_REG_X, AW_CHAN_REG_Y };
+int aw_set_chan(aw_j2k *o, int c, int field, long value, float scale, float offset);
 int aw_set_res_level(aw_j2k *o, int full, int level);
 int aw_set_rvalue(aw_j2k *o, float r);
 
@@ -142,7 +224,11 @@ unsigned char *aw_raw_bytes(aw_j2k *o, const aw_img *img, int interleaved, size_
 int aw_select_channel(aw_img **img, int c);
 /* samples as shorts, scaled to bits (0 or less: their own depth) */
 unsigned short *aw_raw_shorts(const aw_img *img, int bits, int interleaved, size_t *len);
-/* the encoded output image of the output type */
+/* the encoded output image of the type */
 int aw_get_output(aw_j2k *o, int type, unsigned char **out, size_t *len);
+int aw_get_tile_part(aw_j2k *o, unsigned char **out, size_t *len, int *status);
+int aw_layer_psnr(aw_j2k *o, int layer, float *psnr);
+/* counts the comments of the input and finds comment `index` (-1: none) */
+int aw_read_comments(aw_j2k *o, int index, int *count, aw_comment *found);
 
 #endif
