@@ -135,7 +135,12 @@ void aw_reset_output_options(aw_j2k *o)
 {
 	for (int i = 0; i < o->ncomments; i++)
 		free(o->comments[i].data);
+	for (int i = 0; i < o->nboxes; i++)
+		free(o->boxes[i].bytes);
 	free(o->comments);
+	free(o->boxes);
+	free(o->icc);
+	free(o->jpip_url);
 	free(o->parts);
 	free(o->chan);
 	/* every field from out_type on is an output option or encoder state */
@@ -143,7 +148,7 @@ void aw_reset_output_options(aw_j2k *o)
 	o->out_type = AW_J2K;
 	o->wavelet = o->levels = -1;
 	o->layers = 1;
-	o->mct = o->prog_order = o->guard_bits = -1;
+	o->mct = o->prog_order = o->guard_bits = o->enum_cs = -1;
 	o->size_mode = -1;
 	for (int i = 0; i < REC_COUNT; i++)
 		o->rec[i] = NAN;
@@ -839,8 +844,9 @@ static void jpeg_warn(j_common_ptr cinfo, int level)
 }
 
 /*
- * decodes the JPEG input, or reads its header alone when out is NULL (size: columns, rows, channels);
- * dy, dx: the subsampling of channel chan; status: 0 whole, 1 cut short, 2 damaged
+ * decodes the JPEG input, or reads its header alone when out is NULL (size: columns, rows, channels,
+ * bits); dy, dx: the subsampling of channel chan; status: 0 whole, 1 cut short, 2 damaged.
+ * Lossless JPEG goes to dcmtk.
  */
 static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan, int *dy, int *dx, int *status)
 {
@@ -848,6 +854,23 @@ static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan,
 	jpeg_err err = { .warnings = 0, .eof = 0 };
 	aw_img *volatile img = NULL;
 	JSAMPLE *volatile row = NULL;
+	int prec, rows, cols, n;
+	if (aw_lossless_frame(o->in, o->in_len, &prec, &rows, &cols, &n)) {
+		if (dy && (chan < 0 || chan >= n))
+			return AW_ERR_INDEX;
+		if (dy)
+			*dy = *dx = 1;
+		if (size) {
+			size[0] = cols;
+			size[1] = rows;
+			size[2] = n;
+			size[3] = prec;
+		}
+		int failed = out ? aw_lossless_decode(o->in, o->in_len, out) : AW_OK;
+		if (status)
+			*status = failed ? 2 : 0;
+		return failed;
+	}
 	cinfo.err = jpeg_std_error(&err.mgr);
 	err.mgr.error_exit = jpeg_fail;
 	err.mgr.emit_message = jpeg_warn;
@@ -876,6 +899,7 @@ static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan,
 			size[0] = cinfo.output_width;
 			size[1] = cinfo.output_height;
 			size[2] = cinfo.output_components;
+			size[3] = 8;
 		}
 	}
 	else {
@@ -922,12 +946,12 @@ int aw_image_info(aw_j2k *o, int *rows, int *cols, int *channels, int *bpp)
 	if (!o->in)
 		return AW_ERR_INPUT_NOTSET;
 	if (o->in_type == AW_JPG) {
-		int size[3];
+		int size[4];
 		int err = decode_jpeg(o, 0, NULL, size, 0, NULL, NULL, NULL);
 		*cols = size[0];
 		*rows = size[1];
 		*channels = size[2];
-		*bpp = 8 * size[2];
+		*bpp = size[3] * size[2];
 		return err;
 	}
 	opj_dec d;
@@ -958,8 +982,10 @@ int aw_channel_info(aw_j2k *o, int c, int *bpp, int *dy, int *dx)
 	if (!o->in)
 		return AW_ERR_INPUT_NOTSET;
 	if (o->in_type == AW_JPG) {
-		*bpp = 8;
-		return decode_jpeg(o, 0, NULL, NULL, c, dy, dx, NULL);
+		int size[4];
+		int err = decode_jpeg(o, 0, NULL, size, c, dy, dx, NULL);
+		*bpp = size[3];
+		return err;
 	}
 	opj_dec d;
 	int err = opj_dec_open(&d, o->in, o->in_len, o->in_type, 0, 0, 0);
@@ -1453,7 +1479,9 @@ static opj_image_t *to_opj(aw_j2k *o, const aw_img *img)
 		cmpt[c].prec = img->prec[c];
 		cmpt[c].sgnd = img->sgnd[c];
 	}
-	opj_image_t *im = opj_image_create(img->n, cmpt, img->n >= 3 ? OPJ_CLRSPC_SRGB : OPJ_CLRSPC_GRAY);
+	OPJ_COLOR_SPACE cs = o->enum_cs == 16 ? OPJ_CLRSPC_SRGB : o->enum_cs == 17 ? OPJ_CLRSPC_GRAY : o->enum_cs == 18 ? OPJ_CLRSPC_SYCC
+	                   : img->n >= 3 ? OPJ_CLRSPC_SRGB : OPJ_CLRSPC_GRAY;
+	opj_image_t *im = opj_image_create(img->n, cmpt, cs);
 	if (!im) {
 		free(cmpt);
 		return NULL;
@@ -1600,6 +1628,36 @@ static int append_comments(aw_j2k *o, membuf *m, int location)
 	return 1;
 }
 
+static int append_box(membuf *m, const char *type, const unsigned char *data, size_t len);
+static int next_box(const unsigned char *b, size_t *pos, size_t end, char *type, size_t *start, size_t *stop);
+
+/* the boxes before the codestream, with a colr box of the ICC profile (method 2) in the jp2h box */
+static int append_jp2_header(aw_j2k *o, membuf *m, const unsigned char *b, size_t end)
+{
+	size_t pos = 0, start, stop, from = 0;
+	char type[4];
+	int ok = 1;
+	while (ok && next_box(b, &pos, end, type, &start, &stop)) {
+		if (memcmp(type, "jp2h", 4) != 0) {
+			ok = append(m, b + from, stop - from);
+			from = stop;
+			continue;
+		}
+		membuf h = { 0 }, colr = { 0 };
+		static const unsigned char method[3] = { 2, 0, 0 };
+		size_t inner = start, s0, s1;
+		char t[4];
+		while (ok && next_box(b, &inner, stop, t, &s0, &s1))
+			ok = memcmp(t, "colr", 4) == 0 ? append(&colr, method, 3) && append(&colr, o->icc, o->icc_len) && append_box(&h, "colr", colr.p, colr.len)
+			                               : append(&h, b + s0 - 8, s1 - s0 + 8);
+		ok = ok && append_box(m, "jp2h", h.p, h.len);
+		free(h.p);
+		free(colr.p);
+		from = stop;
+	}
+	return ok;
+}
+
 /*
  * The codestream as the options want it: OpenJPEG's own comment out, the comments and the component
  * registration in; for a JP2 file, the jp2c box around it.
@@ -1617,7 +1675,12 @@ static int finish_codestream(aw_j2k *o, int n, unsigned char **buf, size_t *len)
 	}
 	const unsigned char *b = *buf;
 	membuf m = { 0 };
-	int ok = append(&m, b, cs ? cs : 0);
+	/* a JP2 file's metadata boxes go before its jp2c box; an ICC profile into its colr box */
+	int ok = o->icc && cs ? append_jp2_header(o, &m, b, box) : append(&m, b, cs ? box : 0);
+	for (int i = 0; ok && cs && i < o->nboxes; i++)
+		ok = append(&m, o->boxes[i].bytes, o->boxes[i].len);
+	size_t jp2c = m.len;
+	ok = ok && append(&m, b + box, cs - box);
 	size_t head = m.len;
 	/* the main header without COM segments */
 	ok = ok && append(&m, b + cs, 2);
@@ -1663,7 +1726,7 @@ static int finish_codestream(aw_j2k *o, int n, unsigned char **buf, size_t *len)
 			}
 	}
 	if (cs == box + 8)
-		put32(m.p + box, (unsigned long)(m.len - box));
+		put32(m.p + jp2c, (unsigned long)(m.len - jp2c));
 	free(*buf);
 	*buf = m.p;
 	*len = m.len;
@@ -1715,10 +1778,36 @@ static int encode_j2k(aw_j2k *o, const aw_img *img, int type, unsigned char **ou
 	return AW_OK;
 }
 
+/* the comments as COM segments after the SOI marker */
+static int jpeg_comments(aw_j2k *o, unsigned char **buf, size_t *len)
+{
+	membuf m = { 0 };
+	int ok = append(&m, *buf, 2);
+	for (int i = 0; ok && i < o->ncomments; i++) {
+		unsigned char *seg;
+		size_t seglen;
+		ok = (seg = segment(0xFFFE, o->comments[i].data, o->comments[i].len, &seglen)) && append(&m, seg, seglen);
+		free(seg);
+	}
+	if (!ok || !append(&m, *buf + 2, *len - 2)) {
+		free(m.p);
+		return AW_ERR_MALLOC;
+	}
+	free(*buf);
+	*buf = m.p;
+	*len = m.len;
+	return AW_OK;
+}
+
+/* baseline JPEG through libjpeg, lossless JPEG (quality -1) through dcmtk */
 static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t *len)
 {
-	if ((img->n != 1 && img->n != 3) || o->jpeg_quality < 0)
+	if (img->n != 1 && img->n != 3)
 		return AW_ERR_UNSUPPORTED_TYPE;
+	if (o->jpeg_quality < 0) {
+		int failed = aw_lossless_encode(img, out, len);
+		return failed ? failed : jpeg_comments(o, out, len);
+	}
 	struct jpeg_compress_struct cinfo;
 	jpeg_err err = { .warnings = 0 };
 	unsigned char *volatile mem = NULL;
@@ -1745,8 +1834,6 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	if (o->jpeg_quality > 0)
 		jpeg_set_quality(&cinfo, o->jpeg_quality, TRUE);
 	jpeg_start_compress(&cinfo, TRUE);
-	for (int i = 0; i < o->ncomments; i++)
-		jpeg_write_marker(&cinfo, JPEG_COM, o->comments[i].data, o->comments[i].len);
 	size_t plane = (size_t)img->w * img->h;
 	while (cinfo.next_scanline < cinfo.image_height) {
 		size_t y = cinfo.next_scanline;
@@ -1764,7 +1851,7 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	free(row);
 	*out = mem;
 	*len = size;
-	return AW_OK;
+	return jpeg_comments(o, out, len);
 }
 
 static int encode(aw_j2k *o, const aw_img *img, int type, unsigned char **out, size_t *len)
@@ -2239,5 +2326,228 @@ int aw_read_comments(aw_j2k *o, int index, int *count, aw_comment *found)
 		return AW_ERR_INDEX;
 	if (found)
 		*found = cs.found;
+	return AW_OK;
+}
+
+/* ---------------------------------------------------------------- JP2 metadata */
+
+int aw_set_enum_cs(aw_j2k *o, int cs)
+{
+	if (cs != -1 && (cs < 16 || cs > 18))
+		return AW_ERR_BAD_PARAMETER;
+	o->enum_cs = cs;
+	return AW_OK;
+}
+
+int aw_set_icc(aw_j2k *o, const unsigned char *icc, size_t len)
+{
+	unsigned char *copy = malloc(len);
+	if (!copy)
+		return AW_ERR_MALLOC;
+	memcpy(copy, icc, len);
+	free(o->icc);
+	o->icc = copy;
+	o->icc_len = len;
+	return AW_OK;
+}
+
+/* a box of the type with the contents, in the buffer */
+static int append_box(membuf *m, const char *type, const unsigned char *data, size_t len)
+{
+	unsigned char head[8];
+	put32(head, (unsigned long)(len + 8));
+	memcpy(head + 4, type, 4);
+	return append(m, head, 8) && append(m, data, len);
+}
+
+/* the contents of a url box: version and flags 0, the location ending in a NUL */
+static int append_url(membuf *m, const unsigned char *loc, size_t len)
+{
+	membuf url = { 0 };
+	static const unsigned char zero[4] = { 0 };
+	int ok = append(&url, zero, 4) && append(&url, loc, len) && (len && loc[len - 1] == 0 ? 1 : append(&url, zero, 1))
+	      && append_box(m, "url ", url.p, url.len);
+	free(url.p);
+	return ok;
+}
+
+static const char *const BOX_TYPES[] = { NULL, "jp2i", "uuid", "uinf", "url ", "xml " };
+
+int aw_add_box(aw_j2k *o, int type, const unsigned char *data, size_t len, const unsigned char *uuid, size_t uuid_len)
+{
+	if (type < 1 || type > 5 || (type == 2 && uuid_len != 16) || (type == 3 && (uuid_len < 16 || uuid_len % 16 || uuid_len / 16 > 65535)))
+		return AW_ERR_BAD_PARAMETER;
+	membuf m = { 0 }, inner = { 0 };
+	int ok;
+	if (type == 2)
+		ok = append(&inner, uuid, 16) && append(&inner, data, len) && append_box(&m, "uuid", inner.p, inner.len);
+	else if (type == 3) {
+		unsigned char nu[2];
+		put16(nu, (unsigned)(uuid_len / 16));
+		membuf ulst = { 0 };
+		ok = append(&ulst, nu, 2) && append(&ulst, uuid, uuid_len) && append_box(&inner, "ulst", ulst.p, ulst.len)
+		  && append_url(&inner, data, len) && append_box(&m, "uinf", inner.p, inner.len);
+		free(ulst.p);
+	}
+	else if (type == 4)
+		ok = append_url(&m, data, len);
+	else
+		ok = append_box(&m, BOX_TYPES[type], data, len);
+	free(inner.p);
+	aw_box *boxes = ok ? realloc(o->boxes, (o->nboxes + 1) * sizeof(aw_box)) : NULL;
+	if (!boxes) {
+		free(m.p);
+		return AW_ERR_MALLOC;
+	}
+	o->boxes = boxes;
+	o->boxes[o->nboxes++] = (aw_box){ type, m.p, m.len };
+	return AW_OK;
+}
+
+/* the next box from pos within [pos, end): its type and contents; 0 when there is none */
+static int next_box(const unsigned char *b, size_t *pos, size_t end, char *type, size_t *start, size_t *stop)
+{
+	if (*pos + 8 > end)
+		return 0;
+	unsigned long long lbox = get32(b + *pos);
+	size_t head = 8;
+	if (lbox == 1 && *pos + 16 <= end) {
+		lbox = (unsigned long long)get32(b + *pos + 8) << 32 | get32(b + *pos + 12);
+		head = 16;
+	}
+	if (lbox == 0)
+		lbox = end - *pos;
+	if (lbox < head || lbox > end - *pos)
+		return 0;
+	memcpy(type, b + *pos + 4, 4);
+	*start = *pos + head;
+	*stop = *pos + lbox;
+	*pos = *stop;
+	return 1;
+}
+
+/* the contents of the first box of the type within [from, end), or 0 */
+static int find_box(const unsigned char *b, size_t from, size_t end, const char *want, size_t *start, size_t *stop)
+{
+	char type[4];
+	while (next_box(b, &from, end, type, start, stop))
+		if (memcmp(type, want, 4) == 0)
+			return 1;
+	return 0;
+}
+
+/* the colr box of a JP2 input: its method and contents */
+static int colr(aw_j2k *o, const unsigned char **c, size_t *len)
+{
+	size_t h0, h1, c0, c1;
+	if (o->in_type != AW_JP2 || !find_box(o->in, 0, o->in_len, "jp2h", &h0, &h1) || !find_box(o->in, h0, h1, "colr", &c0, &c1) || c1 - c0 < 3)
+		return 0;
+	*c = o->in + c0;
+	*len = c1 - c0;
+	return (*c)[0];
+}
+
+int aw_input_enum_cs(aw_j2k *o, int *cs)
+{
+	const unsigned char *c;
+	size_t len;
+	if (!o->in && !o->raw)
+		return AW_ERR_INPUT_NOTSET;
+	if (colr(o, &c, &len) != 1 || len < 7)
+		return AW_ERR_JP2_NO_ENUM_CS;
+	*cs = (int)get32(c + 3);
+	return AW_OK;
+}
+
+int aw_input_icc(aw_j2k *o, const unsigned char **icc, size_t *len)
+{
+	const unsigned char *c;
+	size_t clen;
+	if (!o->in && !o->raw)
+		return AW_ERR_INPUT_NOTSET;
+	int meth = colr(o, &c, &clen);
+	if ((meth != 2 && meth != 3) || clen <= 3)
+		return AW_ERR_JP2_NO_ICC;
+	*icc = c + 3;
+	*len = clen - 3;
+	return AW_OK;
+}
+
+/* the location of a url box's contents, without its flags and closing NUL */
+static void url_location(const unsigned char *b, size_t start, size_t stop, const unsigned char **data, size_t *len)
+{
+	*data = b + start + 4;
+	*len = stop - start >= 4 ? stop - start - 4 : 0;
+	if (*len && (*data)[*len - 1] == 0)
+		(*len)--;
+}
+
+int aw_input_box(aw_j2k *o, int type, int index, int *count, const unsigned char **data, size_t *len, const unsigned char **uuid,
+                 int *nuuid)
+{
+	if (type < 1 || type > 5)
+		return AW_ERR_BAD_PARAMETER;
+	if (!o->in && !o->raw)
+		return AW_ERR_INPUT_NOTSET;
+	*count = 0;
+	size_t pos = 0, start, stop;
+	char t[4];
+	while (o->in_type == AW_JP2 && next_box(o->in, &pos, o->in_len, t, &start, &stop)) {
+		if (memcmp(t, BOX_TYPES[type], 4) != 0 || (*count)++ != index)
+			continue;
+		*data = o->in + start;
+		*len = stop - start;
+		*uuid = NULL;
+		*nuuid = 0;
+		if (type == 2 && *len >= 16) {
+			*uuid = *data;
+			*nuuid = 1;
+			*data += 16;
+			*len -= 16;
+		}
+		else if (type == 4)
+			url_location(o->in, start, stop, data, len);
+		else if (type == 3) {
+			size_t l0, l1, u0, u1;
+			*len = 0;
+			if (find_box(o->in, start, stop, "ulst", &l0, &l1) && l1 - l0 >= 2) {
+				*nuuid = (int)get16(o->in + l0);
+				*uuid = o->in + l0 + 2;
+				if ((size_t)*nuuid * 16 > l1 - l0 - 2)
+					*nuuid = (int)((l1 - l0 - 2) / 16);
+			}
+			if (find_box(o->in, start, stop, "url ", &u0, &u1))
+				url_location(o->in, u0, u1, data, len);
+		}
+	}
+	return index >= *count ? AW_ERR_INDEX : AW_OK;
+}
+
+/* ---------------------------------------------------------------- ROI and DICOM options: recorded */
+
+/* an ROI image of the type (0: from its signature), read through so that an unreadable one is an error */
+int aw_add_roi_image(aw_j2k *o, const unsigned char *buf, size_t len, int type)
+{
+	aw_j2k *tmp = aw_create();
+	aw_img *img = NULL;
+	int err = tmp ? aw_set_input(tmp, buf, len, type) : AW_ERR_MALLOC;
+	if (!err)
+		err = aw_decode(tmp, 0, &img);
+	aw_img_free(img);
+	if (tmp)
+		aw_destroy(tmp);
+	if (!err)
+		o->roi_count++;
+	return err;
+}
+
+/* a raw ROI mask: rows x cols samples of depth bits */
+int aw_add_roi_raw(aw_j2k *o, size_t len, int rows, int cols, int depth)
+{
+	if (rows <= 0 || cols <= 0 || depth < 1 || depth > 16)
+		return AW_ERR_BAD_PARAMETER;
+	if (len < (size_t)rows * cols * (depth > 8 ? 2 : 1))
+		return AW_ERR_IMAGE_MISMATCH;
+	o->roi_count++;
 	return AW_OK;
 }

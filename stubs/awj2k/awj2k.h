@@ -25,6 +25,8 @@
 #define AW_ERR_FORMAT_MISMATCH 110
 #define AW_ERR_INPUT_NOTSET 111
 #define AW_ERR_UNKNOWN_TYPE 200
+#define AW_ERR_JP2_NO_ICC 205
+#define AW_ERR_JP2_NO_ENUM_CS 206
 #define AW_ERR_CALL_SEQUENCE 208
 #define AW_ERR_UNSUPPORTED_TYPE 201
 
@@ -63,6 +65,13 @@ typedef struct aw_comment {
 	unsigned char *data;
 	int len, type, location;
 } aw_comment;
+
+/* a metadata box of a JP2 file, whole, and its AW_JP2_MDTYPE_* */
+typedef struct aw_box {
+	int type;
+	unsigned char *bytes;
+	size_t len;
+} aw_box;
 
 /* output options of a channel */
 typedef struct aw_chan {
@@ -124,6 +133,15 @@ typedef struct aw_j2k {
 	int guard_bits;
 	aw_comment *comments;
 	int ncomments;
+	/* JP2 metadata */
+	int enum_cs;
+	unsigned char *icc;
+	size_t icc_len;
+	aw_box *boxes;
+	int nboxes;
+	/* ROI masks and shapes, the DICOM JPIP URL: recorded */
+	int roi_count;
+	char *jpip_url;
 	/* encode options only recorded */
 	float rec[REC_COUNT];
 	float layer_rdslope[AW_MAX_LAYERS];
@@ -228,6 +246,21 @@ unsigned short *aw_raw_shorts(const aw_img *img, int bits, int interleaved, size
 int aw_get_output(aw_j2k *o, int type, unsigned char **out, size_t *len);
 int aw_get_tile_part(aw_j2k *o, unsigned char **out, size_t *len, int *status);
 int aw_layer_psnr(aw_j2k *o, int layer, float *psnr);
+/* JP2 metadata: written into JP2 output, read from a JP2 input */
+int aw_set_enum_cs(aw_j2k *o, int cs);
+int aw_set_icc(aw_j2k *o, const unsigned char *icc, size_t len);
+int aw_add_box(aw_j2k *o, int type, const unsigned char *data, size_t len, const unsigned char *uuid, size_t uuid_len);
+int aw_input_enum_cs(aw_j2k *o, int *cs);
+int aw_input_icc(aw_j2k *o, const unsigned char **icc, size_t *len);
+/* box `index` of a type (-1: none), counting them; data, and the UUIDs (count of them), point into the input */
+int aw_input_box(aw_j2k *o, int type, int index, int *count, const unsigned char **data, size_t *len, const unsigned char **uuid,
+                 int *nuuid);
+int aw_add_roi_image(aw_j2k *o, const unsigned char *buf, size_t len, int type);
+int aw_add_roi_raw(aw_j2k *o, size_t len, int rows, int cols, int depth);
+/* lossless JPEG through dcmtk (awj2k_lossless.cpp) */
+int aw_lossless_frame(const unsigned char *b, size_t len, int *prec, int *rows, int *cols, int *n);
+int aw_lossless_decode(const unsigned char *in, size_t len, aw_img **out);
+int aw_lossless_encode(const aw_img *img, unsigned char **out, size_t *len);
 /* counts the comments of the input and finds comment `index` (-1: none) */
 int aw_read_comments(aw_j2k *o, int index, int *count, aw_comment *found);
 

@@ -1232,3 +1232,184 @@ JNIEXPORT jint NATIVE(AwJ2kGetOutputImageRawShortNative)(JNIEnv *env, jobject se
 	aw_img_free(img);
 	return out ? AW_OK : AW_ERR_MALLOC;
 }
+
+/* ---------------------------------------------------------------- JP2 metadata */
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputEnumColorspaceNative)(JNIEnv *env, jobject self, jlong ptr, jint cs)
+{
+	return aw_set_enum_cs(OBJ(ptr), cs);
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJp2RestrictedICCProfileNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray profile, jint len)
+{
+	unsigned char *b = array_bytes(env, profile, len);
+	if (!b)
+		return AW_ERR_BAD_INPUT_BUFFER;
+	int err = aw_set_icc(OBJ(ptr), b, len);
+	free(b);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJp2AddMetadataBoxNative)(JNIEnv *env, jobject self, jlong ptr, jint type, jbyteArray data, jint len,
+                                                             jbyteArray uuid, jint uuid_len)
+{
+	if (!data || len < 0 || (*env)->GetArrayLength(env, data) < len || (uuid_len > 0 && !uuid) || uuid_len < 0
+	    || (uuid && (*env)->GetArrayLength(env, uuid) < uuid_len))
+		return AW_ERR_BAD_INPUT_BUFFER;
+	unsigned char *b = len ? array_bytes(env, data, len) : malloc(1);
+	unsigned char *u = uuid_len ? array_bytes(env, uuid, uuid_len) : malloc(1);
+	int err = b && u ? aw_add_box(OBJ(ptr), type, b, len, u, uuid_len) : AW_ERR_MALLOC;
+	free(b);
+	free(u);
+	return err;
+}
+
+/* n UUIDs (AwJ2k's numUrls, as the receiver of UUID info boxes counts them) and one URL */
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJp2AddUUIDInfoBoxNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray uuid, jint uuid_len,
+                                                             jstring url, jint n)
+{
+	if (!url || n < 1 || uuid_len < 16 * n)
+		return AW_ERR_BAD_PARAMETER;
+	unsigned char *u = array_bytes(env, uuid, 16 * n);
+	char *loc = path_of(env, url);
+	int err = u && loc ? aw_add_box(OBJ(ptr), 3, (unsigned char *)loc, strlen(loc), u, 16 * n) : AW_ERR_BAD_INPUT_BUFFER;
+	free(u);
+	free(loc);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kGetInputJp2NumMetadataBoxesNative)(JNIEnv *env, jobject self, jlong ptr, jint type)
+{
+	int count, nuuid;
+	const unsigned char *data, *uuid;
+	size_t len;
+	int err = aw_input_box(OBJ(ptr), type, -1, &count, &data, &len, &uuid, &nuuid);
+	if (!err)
+		receive(env, self, "setOutputNumMetadataBoxes", "(I)I", count);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kGetInputJp2MetadataBoxNative)(JNIEnv *env, jobject self, jlong ptr, jint type, jint index)
+{
+	int count, nuuid;
+	const unsigned char *data, *uuid;
+	size_t len;
+	int err = index < 0 ? AW_ERR_INDEX : aw_input_box(OBJ(ptr), type, index, &count, &data, &len, &uuid, &nuuid);
+	if (!err)
+		receive(env, self, "setOutputMetadataBox", "([B[B)I", byte_array(env, data, len), uuid ? byte_array(env, uuid, 16 * nuuid) : NULL);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kGetInputJp2UUIDInfoBoxNative)(JNIEnv *env, jobject self, jlong ptr, jint index)
+{
+	int count, nuuid;
+	const unsigned char *data, *uuid;
+	size_t len;
+	int err = index < 0 ? AW_ERR_INDEX : aw_input_box(OBJ(ptr), 3, index, &count, &data, &len, &uuid, &nuuid);
+	if (!err)
+		receive(env, self, "setOutputUUIDInfoBox", "([BI[B)I", byte_array(env, uuid, 16 * nuuid), nuuid, byte_array(env, data, len));
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kGetInputJp2EnumColorspaceNative)(JNIEnv *env, jobject self, jlong ptr)
+{
+	int cs;
+	int err = aw_input_enum_cs(OBJ(ptr), &cs);
+	if (!err)
+		receive(env, self, "setOutputEnumColorspace", "(I)I", cs);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kGetInputJp2RestrictedICCProfileNative)(JNIEnv *env, jobject self, jlong ptr)
+{
+	const unsigned char *icc;
+	size_t len;
+	int err = aw_input_icc(OBJ(ptr), &icc, &len);
+	if (!err)
+		receive(env, self, "setOutputICCProfile", "([B)I", byte_array(env, icc, len));
+	return err;
+}
+
+/* ---------------------------------------------------------------- ROI and DICOM options: recorded */
+
+static jint roi_image(JNIEnv *env, jlong ptr, jbyteArray image, jint len, jstring name, int type)
+{
+	unsigned char *b = NULL;
+	size_t size = len;
+	int err = AW_OK;
+	if (name) {
+		char *path = path_of(env, name);
+		err = aw_read_file(path, &b, &size);
+		free(path);
+	}
+	else if (!(b = array_bytes(env, image, len)))
+		err = AW_ERR_BAD_INPUT_BUFFER;
+	if (!err)
+		err = aw_add_roi_image(OBJ(ptr), b, size, type);
+	free(b);
+	return err;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiFromImageNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray image, jint len)
+{
+	return roi_image(env, ptr, image, len, NULL, 0);
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiFromImageTypeNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray image, jint len, jint type)
+{
+	return type <= 0 ? AW_ERR_UNKNOWN_TYPE : roi_image(env, ptr, image, len, NULL, type);
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiFromFileNative)(JNIEnv *env, jobject self, jlong ptr, jstring name)
+{
+	return name ? roi_image(env, ptr, NULL, 0, name, 0) : AW_ERR_BAD_INPUT_FILENAME;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiFromImageRawNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray image, jint rows, jint cols,
+                                                              jint depth, jboolean interleaved)
+{
+	return image ? aw_add_roi_raw(OBJ(ptr), (*env)->GetArrayLength(env, image), rows, cols, depth) : AW_ERR_BAD_INPUT_BUFFER;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiFromFileRawNative)(JNIEnv *env, jobject self, jlong ptr, jstring name, jint rows, jint cols,
+                                                             jint depth, jboolean interleaved)
+{
+	char *path = path_of(env, name);
+	unsigned char *b;
+	size_t len;
+	int err = aw_read_file(path, &b, &len);
+	free(path);
+	if (err)
+		return err;
+	free(b);
+	return aw_add_roi_raw(OBJ(ptr), len, rows, cols, depth);
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kRoiAddShapeNative)(JNIEnv *env, jobject self, jlong ptr, jint shape, jint x, jint y, jint w, jint h)
+{
+	if ((shape != 0 && shape != 1) || x < 0 || y < 0 || w <= 0 || h <= 0)
+		return AW_ERR_BAD_PARAMETER;
+	OBJ(ptr)->roi_count++;
+	return AW_OK;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kClearRoiNative)(JNIEnv *env, jobject self, jlong ptr)
+{
+	OBJ(ptr)->roi_count = 0;
+	return AW_OK;
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputDcmStyleNative)(JNIEnv *env, jobject self, jlong ptr, jint style)
+{
+	return record(ptr, REC_DCM_STYLE, style >= 0 && style <= 2, style);
+}
+
+JNIEXPORT jint NATIVE(AwJ2kSetOutputDcmJpipUrlNative)(JNIEnv *env, jobject self, jlong ptr, jstring url)
+{
+	char *copy = path_of(env, url);
+	if (!copy)
+		return AW_ERR_BAD_PARAMETER;
+	free(OBJ(ptr)->jpip_url);
+	OBJ(ptr)->jpip_url = copy;
+	return AW_OK;
+}

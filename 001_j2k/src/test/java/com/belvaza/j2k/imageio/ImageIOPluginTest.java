@@ -262,6 +262,21 @@ class ImageIOPluginTest {
 	}
 
 	@Test
+	void losslessJpegGivesBackExactlyThePixelsWritten() throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg-lossless").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionType("JPEG-LOSSLESS");
+		for (int type : new int[] { BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_3BYTE_BGR, BufferedImage.TYPE_USHORT_GRAY }) {
+			BufferedImage image = pattern(type, 33, 17);
+			byte[] jpeg = write(writer, new IIOImage(image, null, null), param);
+			assertTrue(ImageIO.getImageReaders(ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(jpeg))).next() instanceof JPEGImageReader);
+			assertSamplesEqual(image.getRaster(), read(jpeg).getRaster());
+		}
+		// a JPEG holds one or three channels: nothing is written for four
+		assertEquals(0, write(writer, new IIOImage(pattern(BufferedImage.TYPE_4BYTE_ABGR, 8, 8), null, null), param).length);
+	}
+
+	@Test
 	void aStreamThatIsNoImageIsNotRead() throws Exception {
 		Path file = Files.write(dir.resolve("text.j2k"), "no image here".getBytes("US-ASCII"));
 		assertNull(ImageIO.read(file.toFile()));
