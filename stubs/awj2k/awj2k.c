@@ -1946,6 +1946,23 @@ int aw_layer_psnr(aw_j2k *o, int layer, float *psnr)
 
 /* ---------------------------------------------------------------- options */
 
+/* an option's value, when it lies in [min, max] */
+int aw_set_int(int *field, int value, int min, int max)
+{
+	if (value < min || value > max)
+		return AW_ERR_BAD_PARAMETER;
+	*field = value;
+	return AW_OK;
+}
+
+int aw_set_rvalue(aw_j2k *o, float r)
+{
+	if (r < 0 && r != -1)
+		return AW_ERR_BAD_PARAMETER;
+	o->rvalue = r;
+	return AW_OK;
+}
+
 int aw_set_output_type(aw_j2k *o, int type)
 {
 	if (type != AW_RAW && type != AW_JPG && type != AW_J2K && type != AW_JP2 && type != AW_RAW_INTERLEAVED)
@@ -1975,22 +1992,6 @@ int aw_set_target(aw_j2k *o, int layer, int kind, float value)
 		o->final = t;
 	else
 		o->layer[layer] = t;
-	return AW_OK;
-}
-
-int aw_set_layers(aw_j2k *o, int layers)
-{
-	if (layers < 1 || layers > AW_MAX_LAYERS)
-		return AW_ERR_BAD_PARAMETER;
-	o->layers = layers;
-	return AW_OK;
-}
-
-int aw_set_jpeg_options(aw_j2k *o, int quality)
-{
-	if (quality < -1 || quality > 100)
-		return AW_ERR_BAD_PARAMETER;
-	o->jpeg_quality = quality;
 	return AW_OK;
 }
 
@@ -2119,14 +2120,6 @@ int aw_set_raw_subsampling(aw_j2k *o, int c, int dy, int dx)
 	return AW_OK;
 }
 
-int aw_set_endianness(int *endian, int value)
-{
-	if (value < 0 || value > 2)
-		return AW_ERR_BAD_PARAMETER;
-	*endian = value;
-	return AW_OK;
-}
-
 int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int n, long x, long y)
 {
 	if (!o->raw)
@@ -2165,31 +2158,6 @@ int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int 
 	return err;
 }
 
-int aw_set_res_level(aw_j2k *o, int full, int level)
-{
-	(void)full;
-	if (level < -1)
-		return AW_ERR_BAD_PARAMETER;
-	o->res_level = level;
-	return AW_OK;
-}
-
-int aw_set_rvalue(aw_j2k *o, float r)
-{
-	if (r < 0 && r != -1)
-		return AW_ERR_BAD_PARAMETER;
-	o->rvalue = r;
-	return AW_OK;
-}
-
-int aw_set_qual_level(aw_j2k *o, int layers)
-{
-	if (layers < -1)
-		return AW_ERR_BAD_PARAMETER;
-	o->qual_level = layers;
-	return AW_OK;
-}
-
 int aw_set_region(aw_j2k *o, int x0, int y0, int x1, int y1)
 {
 	int whole = x0 == x1 && y0 == y1 && x0 == y0 && x0 <= 0;
@@ -2211,30 +2179,6 @@ int aw_set_channels(aw_j2k *o, int start, int count)
 	return AW_OK;
 }
 
-int aw_set_tile(aw_j2k *o, int tile)
-{
-	if (tile < -1)
-		return AW_ERR_BAD_PARAMETER;
-	o->tile = tile;
-	return AW_OK;
-}
-
-int aw_set_prog_level(aw_j2k *o, int level)
-{
-	if (level < -1)
-		return AW_ERR_BAD_PARAMETER;
-	o->prog_level = level;
-	return AW_OK;
-}
-
-int aw_set_error_handling(aw_j2k *o, int mode)
-{
-	if (mode != 0 && mode != 1)
-		return AW_ERR_BAD_PARAMETER;
-	o->strict = mode;
-	return AW_OK;
-}
-
 int aw_set_color_level(aw_j2k *o, int full, int levels)
 {
 	if (full < -1 || full > 1 || levels < -1)
@@ -2250,14 +2194,6 @@ int aw_set_mct_level(aw_j2k *o, int channel, int level)
 		return AW_ERR_BAD_PARAMETER;
 	o->mct_channel = channel;
 	o->mct_level = level;
-	return AW_OK;
-}
-
-int aw_set_dcm_frame(aw_j2k *o, int frame)
-{
-	if (frame < 0)
-		return AW_ERR_BAD_PARAMETER;
-	o->dcm_frame = frame;
 	return AW_OK;
 }
 

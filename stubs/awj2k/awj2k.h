@@ -185,7 +185,6 @@ int aw_set_raw_region(aw_j2k *o, long x, long y, long w, long h, long stride, co
 int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int n, long x, long y);
 int aw_set_raw_channel_bpp(aw_j2k *o, int c, int bits);
 int aw_set_raw_subsampling(aw_j2k *o, int c, int dy, int dx);
-int aw_set_endianness(int *endian, int value);
 int aw_image_info(aw_j2k *o, int *rows, int *cols, int *channels, int *bpp);
 
 /* facts of a JPEG 2000 input */
@@ -205,25 +204,20 @@ int aw_comp_reg(aw_j2k *o, int c, int *xreg, int *yreg);
 int aw_mct_collections(aw_j2k *o, int level, int *count);
 int aw_decoder_status(aw_j2k *o, int *status);
 
-int aw_set_qual_level(aw_j2k *o, int layers);
 int aw_set_region(aw_j2k *o, int x0, int y0, int x1, int y1);
 int aw_set_channels(aw_j2k *o, int start, int count);
-int aw_set_tile(aw_j2k *o, int tile);
-int aw_set_prog_level(aw_j2k *o, int level);
-int aw_set_error_handling(aw_j2k *o, int resilient_off);
 int aw_set_color_level(aw_j2k *o, int full, int levels);
 int aw_set_mct_level(aw_j2k *o, int channel, int level);
-int aw_set_dcm_frame(aw_j2k *o, int frame);
 int aw_set_internal(aw_j2k *o, int option, int value);
 void aw_enable_error_protection(int enable);
 int aw_read_file(const char *path, unsigned char **buf, size_t *len);
 int aw_write_file(const char *path, const unsigned char *buf, size_t len);
 
+/* an option's value, when it lies in [min, max] */
+int aw_set_int(int *field, int value, int min, int max);
 int aw_set_output_type(aw_j2k *o, int type);
 int aw_set_xform(aw_j2k *o, int wavelet, int levels);
 int aw_set_target(aw_j2k *o, int layer, int kind, float value);
-int aw_set_layers(aw_j2k *o, int layers);
-int aw_set_jpeg_options(aw_j2k *o, int quality);
 int aw_set_image_size(aw_j2k *o, long w, long h, int mode);
 int aw_set_cblock(aw_j2k *o, int w, int h);
 int aw_set_precinct(aw_j2k *o, int level, int w, int h);
@@ -231,7 +225,6 @@ int aw_set_comment(aw_j2k *o, const unsigned char *data, int len, int location, 
 void aw_clear_comments(aw_j2k *o);
 enum { AW_CHAN_PAD_VALUE, AW_CHAN_PAD_LOCATION, AW_CHAN_DEPTH, AW_CHAN_REG_X, AW_CHAN_REG_Y };
 int aw_set_chan(aw_j2k *o, int c, int field, long value, float scale, float offset);
-int aw_set_res_level(aw_j2k *o, int full, int level);
 int aw_set_rvalue(aw_j2k *o, float r);
 
 /* decodes (or copies) the input with the decode options, n levels smaller, and the output geometry applied */

@@ -5,6 +5,7 @@
  */
 #include <jni.h>
 #include <stdarg.h>
+#include <limits.h>
 #include <math.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -157,7 +158,7 @@ static jint set_input_raw(JNIEnv *env, jlong ptr, jarray image, int wide, jint r
 	aw_layout l;
 	int err = aw_raw_layout(OBJ(ptr), &l, rows, cols, bands, nbits, stored, wide, interleaved);
 	if (!err && endian >= 0)
-		err = aw_set_endianness(&l.endian, endian);
+		err = aw_set_int(&l.endian, endian, 0, 2);
 	if (err)
 		return err;
 	l.sgnd = sgnd;
@@ -211,7 +212,7 @@ static jint set_input_file_raw(JNIEnv *env, jlong ptr, jstring name, jint rows, 
 	aw_layout l;
 	int err = aw_raw_layout(OBJ(ptr), &l, rows, cols, bands, nbits, stored, 0, interleaved);
 	if (!err && endian >= 0)
-		err = aw_set_endianness(&l.endian, endian);
+		err = aw_set_int(&l.endian, endian, 0, 2);
 	if (err)
 		return err;
 	l.sgnd = sgnd;
@@ -368,12 +369,12 @@ JNIEXPORT jint NATIVE(AwJ2kSetInputRawChannelSubsamplingNative)(JNIEnv *env, job
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputRawEndiannessNative)(JNIEnv *env, jobject self, jlong ptr, jint endian)
 {
-	return aw_set_endianness(&OBJ(ptr)->raw_endian_in, endian);
+	return aw_set_int(&OBJ(ptr)->raw_endian_in, endian, 0, 2);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputRawEndiannessNative)(JNIEnv *env, jobject self, jlong ptr, jint endian)
 {
-	return aw_set_endianness(&OBJ(ptr)->raw_endian_out, endian);
+	return aw_set_int(&OBJ(ptr)->raw_endian_out, endian, 0, 2);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kGetInputImageInfoNative)(JNIEnv *env, jobject self, jlong ptr)
@@ -509,7 +510,7 @@ JNIEXPORT jint NATIVE(AwJ2kGetInputJ2kMCTNumCollectionsNative)(JNIEnv *env, jobj
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kQualLevelNative)(JNIEnv *env, jobject self, jlong ptr, jint layers)
 {
-	return aw_set_qual_level(OBJ(ptr), layers);
+	return aw_set_int(&OBJ(ptr)->qual_level, layers, -1, INT_MAX);
 }
 
 /* AwJ2k hands on x0, y0, x1, y1 in that order */
@@ -530,17 +531,17 @@ JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kSelectedChannelRangeNative)(JNIEnv *env, j
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kSelectedTileNative)(JNIEnv *env, jobject self, jlong ptr, jint tile)
 {
-	return aw_set_tile(OBJ(ptr), tile);
+	return aw_set_int(&OBJ(ptr)->tile, tile, -1, INT_MAX);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kProgLevelNative)(JNIEnv *env, jobject self, jlong ptr, jint level)
 {
-	return aw_set_prog_level(OBJ(ptr), level);
+	return aw_set_int(&OBJ(ptr)->prog_level, level, -1, INT_MAX);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kErrorHandlingNative)(JNIEnv *env, jobject self, jlong ptr, jint mode)
 {
-	return aw_set_error_handling(OBJ(ptr), mode);
+	return aw_set_int(&OBJ(ptr)->strict, mode, 0, 1);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kColorLevelNative)(JNIEnv *env, jobject self, jlong ptr, jint full, jint levels)
@@ -561,7 +562,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetInputJp2ColorProfileOptionNative)(JNIEnv *env, job
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputDcmFrameIndexNative)(JNIEnv *env, jobject self, jlong ptr, jint frame)
 {
-	return aw_set_dcm_frame(OBJ(ptr), frame);
+	return aw_set_int(&OBJ(ptr)->dcm_frame, frame, 0, INT_MAX);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetInternalOptionNative)(JNIEnv *env, jobject self, jlong ptr, jint option, jint value)
@@ -577,7 +578,7 @@ JNIEXPORT void NATIVE(AwJ2kEnableErrorProtection)(JNIEnv *env, jclass cls, jbool
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kResLevelNative)(JNIEnv *env, jobject self, jlong ptr, jint full, jint level)
 {
-	return aw_set_res_level(OBJ(ptr), full, level);
+	return aw_set_int(&OBJ(ptr)->res_level, level, -1, INT_MAX);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetInputJ2kRvalueNative)(JNIEnv *env, jobject self, jlong ptr, jfloat r)
@@ -621,7 +622,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kPsnrNative)(JNIEnv *env, jobject self, jl
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kLayersNative)(JNIEnv *env, jobject self, jlong ptr, jint layers)
 {
-	return aw_set_layers(OBJ(ptr), layers);
+	return aw_set_int(&OBJ(ptr)->layers, layers, 1, AW_MAX_LAYERS);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kLayerRatioNative)(JNIEnv *env, jobject self, jlong ptr, jint layer, jfloat ratio)
@@ -787,10 +788,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kPredOffsetExNative)(JNIEnv *env, jobject 
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kGuardBitsNative)(JNIEnv *env, jobject self, jlong ptr, jint bits)
 {
-	if (bits < 0 || bits > 7)
-		return AW_ERR_BAD_PARAMETER;
-	OBJ(ptr)->guard_bits = bits;
-	return AW_OK;
+	return aw_set_int(&OBJ(ptr)->guard_bits, bits, 0, 7);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kGuardBitsExNative)(JNIEnv *env, jobject self, jlong ptr, jint level, jint orientation, jint bits)
@@ -834,10 +832,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kXformExNative)(JNIEnv *env, jobject self,
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kColorXformNative)(JNIEnv *env, jobject self, jlong ptr, jint mct)
 {
-	if (mct < -1 || mct > 1)
-		return AW_ERR_BAD_PARAMETER;
-	OBJ(ptr)->mct = mct;
-	return AW_OK;
+	return aw_set_int(&OBJ(ptr)->mct, mct, -1, 1);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kColorXformExNative)(JNIEnv *env, jobject self, jlong ptr, jint type, jint mct)
@@ -850,10 +845,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kColorXformExNative)(JNIEnv *env, jobject 
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kProgOrderNative)(JNIEnv *env, jobject self, jlong ptr, jint order)
 {
-	if (order < -1 || order > 4)
-		return AW_ERR_BAD_PARAMETER;
-	OBJ(ptr)->prog_order = order;
-	return AW_OK;
+	return aw_set_int(&OBJ(ptr)->prog_order, order, -1, 4);
 }
 
 /* a pair of values of at least min, into a and b */
@@ -900,15 +892,6 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kPrecinctSizeExNative)(JNIEnv *env, jobjec
                                                              jint w, jint h)
 {
 	return c < -1 || orientation < -1 || orientation > 3 ? AW_ERR_BAD_PARAMETER : aw_set_precinct(OBJ(ptr), level, w, h);
-}
-
-/* 0 or 1 into *flag */
-static jint set_flag(int *flag, jint value)
-{
-	if (value != 0 && value != 1)
-		return AW_ERR_BAD_PARAMETER;
-	*flag = value;
-	return AW_OK;
 }
 
 /* a code-block coding pass switch, OpenJPEG's mode bit */
@@ -963,10 +946,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kCodingStyleNative)(JNIEnv *env, jobject s
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kTilePartitionDepthNative)(JNIEnv *env, jobject self, jlong ptr, jint depth)
 {
-	if (depth < 0)
-		return AW_ERR_BAD_PARAMETER;
-	OBJ(ptr)->tile_parts = depth > 0;
-	return AW_OK;
+	return aw_set_int(&OBJ(ptr)->tile_parts, depth, 0, INT_MAX);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kTileTocNative)(JNIEnv *env, jobject self, jlong ptr)
@@ -983,7 +963,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kTileDataTocNative)(JNIEnv *env, jobject s
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJ2kTileDataTocExNative)(JNIEnv *env, jobject self, jlong ptr, jint write, jboolean type)
 {
-	int err = set_flag(&OBJ(ptr)->plt, write);
+	int err = aw_set_int(&OBJ(ptr)->plt, write, 0, 1);
 	if (!err)
 		OBJ(ptr)->rec[REC_TOC_TYPE] = type;
 	return err;
@@ -1086,7 +1066,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputComBitDepthScalingParametersNative)(JNIEnv *
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJpegOptionsNative)(JNIEnv *env, jobject self, jlong ptr, jint quality)
 {
-	return aw_set_jpeg_options(OBJ(ptr), quality);
+	return aw_set_int(&OBJ(ptr)->jpeg_quality, quality, -1, 100);
 }
 
 JNIEXPORT jint NATIVE(AwJ2kSetOutputComImageSizeNative)(JNIEnv *env, jobject self, jlong ptr, jlong w, jlong h, jint mode)

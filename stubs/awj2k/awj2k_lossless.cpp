@@ -75,37 +75,30 @@ extern "C" int aw_lossless_decode(const unsigned char *in, size_t len, aw_img **
 	return err;
 }
 
+/* the image's samples, pixel by pixel, encoded lossless by an 8-bit or a 16-bit encoder */
+template <class Sample, class Encoder>
+static OFCondition encode_frame(const aw_img *img, Uint8 *&to, Uint32 &length)
+{
+	size_t plane = (size_t)img->w * img->h, samples = plane * img->n;
+	Sample *frame = (Sample *)malloc(samples * sizeof(Sample));
+	if (!frame)
+		return EC_MemoryExhausted;
+	for (size_t i = 0; i < samples; i++)
+		frame[i] = (Sample)img->data[(i % img->n) * plane + i / img->n];
+	Encoder encoder(parameters(), EJM_lossless, 1, 0);
+	OFCondition result = encoder.encode(img->w, img->h, img->n == 3 ? EPI_RGB : EPI_Monochrome2, img->n, frame, to, length);
+	free(frame);
+	return result;
+}
+
 extern "C" int aw_lossless_encode(const aw_img *img, unsigned char **out, size_t *len)
 {
 	if (img->n != 1 && img->n != 3)
 		return AW_ERR_UNSUPPORTED_TYPE;
-	int prec = aw_img_maxprec(img);
-	DJCodecParameter cp = parameters();
-	size_t plane = (size_t)img->w * img->h, samples = plane * img->n;
-	EP_Interpretation interpretation = img->n == 3 ? EPI_RGB : EPI_Monochrome2;
 	Uint8 *to = NULL;
 	Uint32 length = 0;
-	OFCondition result;
-	if (prec <= 8) {
-		Uint8 *frame = (Uint8 *)malloc(samples);
-		if (!frame)
-			return AW_ERR_MALLOC;
-		for (size_t i = 0; i < samples; i++)
-			frame[i] = (Uint8)img->data[(i % img->n) * plane + i / img->n];
-		DJCompressIJG8Bit encoder(cp, EJM_lossless, 1, 0);
-		result = encoder.encode(img->w, img->h, interpretation, img->n, frame, to, length);
-		free(frame);
-	}
-	else {
-		Uint16 *frame = (Uint16 *)malloc(samples * 2);
-		if (!frame)
-			return AW_ERR_MALLOC;
-		for (size_t i = 0; i < samples; i++)
-			frame[i] = (Uint16)img->data[(i % img->n) * plane + i / img->n];
-		DJCompressIJG16Bit encoder(cp, EJM_lossless, 1, 0);
-		result = encoder.encode(img->w, img->h, interpretation, img->n, frame, to, length);
-		free(frame);
-	}
+	OFCondition result = aw_img_maxprec(img) <= 8 ? encode_frame<Uint8, DJCompressIJG8Bit>(img, to, length)
+	                                              : encode_frame<Uint16, DJCompressIJG16Bit>(img, to, length);
 	if (result.bad() || !to)
 		return AW_ERR_COMPRESS;
 	*out = (unsigned char *)malloc(length);
