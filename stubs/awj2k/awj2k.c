@@ -317,7 +317,6 @@ static void set_raw(aw_j2k *o, aw_img *img, const aw_layout *l)
 	o->in_type = l->interleaved ? AW_RAW_INTERLEAVED : AW_RAW;
 	aw_img_free(o->raw);
 	o->raw = img;
-	o->raw_interleaved = l->interleaved;
 	o->raw_bytes = l->bytes;
 	o->bytes_read = 0;
 }
@@ -582,7 +581,7 @@ static unsigned char *cut_input(aw_j2k *o, size_t keep, size_t *len)
 	return cut;
 }
 
-/* the input cut to r bits per pixel of the codestream (never inside the first tile-part header) */
+/* the bytes of the input that r bits per pixel of the codestream keep (never fewer than its first tile-part header) */
 static size_t rvalue_bytes(aw_j2k *o, int w, int h)
 {
 	cs_scan scan;
@@ -767,6 +766,12 @@ int aw_prog_levels(const aw_facts *f)
 	}
 }
 
+/* whether a decode region (x0, y0, x1, y1) is off: all -1 or all 0 */
+static int whole_image(const int *r)
+{
+	return r[0] == r[2] && r[1] == r[3] && r[0] == r[1] && r[0] <= 0;
+}
+
 static int decode_j2k(aw_j2k *o, int downsample, aw_img **out)
 {
 	aw_facts f;
@@ -799,7 +804,7 @@ static int decode_j2k(aw_j2k *o, int downsample, aw_img **out)
 	opj_dec d;
 	err = opj_dec_open(&d, cut ? cut : o->in, len, o->in_type, reduce, layers, o->strict && !cut);
 	if (!err) {
-		int *r = o->region, whole = r[0] == r[2] && r[1] == r[3] && r[0] == r[1] && r[0] <= 0;
+		int *r = o->region, whole = whole_image(r);
 		int ok;
 		if (o->tile >= 0)
 			ok = opj_get_decoded_tile(d.codec, d.stream, d.image, o->tile);
@@ -1326,7 +1331,7 @@ int aw_decode(aw_j2k *o, int downsample, aw_img **out)
 {
 	aw_img *img = NULL;
 	int err;
-	int *r = o->region, whole = r[0] == r[2] && r[1] == r[3] && r[0] == r[1] && r[0] <= 0;
+	int *r = o->region, whole = whole_image(r);
 	*out = NULL;
 	if (downsample < 0)
 		return AW_ERR_BAD_PARAMETER;
@@ -2160,8 +2165,8 @@ int aw_set_decoded(aw_j2k *o, const unsigned char *buf, size_t len, int c0, int 
 
 int aw_set_region(aw_j2k *o, int x0, int y0, int x1, int y1)
 {
-	int whole = x0 == x1 && y0 == y1 && x0 == y0 && x0 <= 0;
-	if (!whole && (x0 < 0 || y0 < 0 || x1 <= x0 || y1 <= y0))
+	int r[4] = { x0, y0, x1, y1 };
+	if (!whole_image(r) && (x0 < 0 || y0 < 0 || x1 <= x0 || y1 <= y0))
 		return AW_ERR_BAD_PARAMETER;
 	o->region[0] = x0;
 	o->region[1] = y0;

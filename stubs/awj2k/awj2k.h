@@ -97,7 +97,7 @@ typedef struct aw_j2k {
 	/* raw input */
 	aw_img *raw;
 	int raw_endian_in;
-	int raw_interleaved, raw_bytes;
+	int raw_bytes; /* bytes a sample of the raw channels to come */
 	/* decode options */
 	int res_level;
 	float rvalue;

@@ -19,6 +19,7 @@ import java.awt.image.PixelInterleavedSampleModel;
 import java.awt.image.Raster;
 import java.awt.image.SampleModel;
 import java.awt.image.WritableRaster;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -305,9 +306,13 @@ public class J2KImageReader extends ImageReader {
 
 		// Set the stream in the jp2k.
 		try {
-			// Read the complete data from the stream and store them into a byte array.
-			byte[] inputBuffer = new byte[(int) (iis.length() - iis.getStreamPosition())];
-			iis.readFully(inputBuffer);
+			// Read the complete data from the stream, up to its end also where its length is
+			// unknown (-1), and store them into a byte array.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] chunk = new byte[65536];
+			for (int count; (count = iis.read(chunk)) > 0;)
+				data.write(chunk, 0, count);
+			byte[] inputBuffer = data.toByteArray();
 
 			// Set the data read from the stream as the input of the jp2k object.
 			this.j2kobject.AwJ2kSetInputImage(inputBuffer, inputBuffer.length);

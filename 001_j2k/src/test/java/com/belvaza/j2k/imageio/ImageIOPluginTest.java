@@ -116,6 +116,11 @@ class ImageIOPluginTest {
 			assertSamplesEqual(image.getRaster(), back.getRaster());
 		}
 
+		// a stream of unknown length
+		BufferedImage gray = pattern(BufferedImage.TYPE_BYTE_GRAY, 12, 6);
+		byte[] j2k = Files.readAllBytes(write(gray, "jpeg2000", "stream.j2k").toPath());
+		assertSamplesEqual(gray.getRaster(), ImageIO.read(new java.io.ByteArrayInputStream(j2k)).getRaster());
+
 		// a JP2 file, made through the codec
 		BufferedImage image = pattern(BufferedImage.TYPE_3BYTE_BGR, 20, 10);
 		AwJ2k codec = new AwJ2k();
