@@ -734,14 +734,21 @@ static int precinct_count(aw_j2k *o, const aw_facts *f)
 	return count;
 }
 
-int aw_facts_of(aw_j2k *o, aw_facts *f)
+/* whether the input is a JPEG 2000 one, else its error */
+static int j2k_input(const aw_j2k *o)
 {
 	if (o->raw || o->in_type == AW_JPG)
 		return AW_ERR_UNSUPPORTED_TYPE;
-	if (!o->in)
-		return AW_ERR_INPUT_NOTSET;
+	return o->in ? AW_OK : AW_ERR_INPUT_NOTSET;
+}
+
+int aw_facts_of(aw_j2k *o, aw_facts *f)
+{
+	int err = j2k_input(o);
+	if (err)
+		return err;
 	opj_dec d;
-	int err = opj_dec_open(&d, o->in, o->in_len, o->in_type, 0, 0, 0);
+	err = opj_dec_open(&d, o->in, o->in_len, o->in_type, 0, 0, 0);
 	if (err)
 		return err;
 	facts_from(&d, f);
@@ -848,6 +855,15 @@ static void jpeg_warn(j_common_ptr cinfo, int level)
 	}
 }
 
+/* libjpeg's error handling: errors jump back, warnings are counted */
+static struct jpeg_error_mgr *jpeg_errors(jpeg_err *err)
+{
+	jpeg_std_error(&err->mgr);
+	err->mgr.error_exit = jpeg_fail;
+	err->mgr.emit_message = jpeg_warn;
+	return &err->mgr;
+}
+
 /*
  * decodes the JPEG input, or reads its header alone when out is NULL (size: columns, rows, channels,
  * bits); dy, dx: the subsampling of channel chan; status: 0 whole, 1 cut short, 2 damaged.
@@ -876,9 +892,7 @@ static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan,
 			*status = failed ? 2 : 0;
 		return failed;
 	}
-	cinfo.err = jpeg_std_error(&err.mgr);
-	err.mgr.error_exit = jpeg_fail;
-	err.mgr.emit_message = jpeg_warn;
+	cinfo.err = jpeg_errors(&err);
 	if (setjmp(err.jump)) {
 		jpeg_destroy_decompress(&cinfo);
 		aw_img_free(img);
@@ -1027,12 +1041,12 @@ static void note_marker(void *user, unsigned marker, const unsigned char *seg, s
 	}
 }
 
-static int scan_header(aw_j2k *o, header_markers *h)
+/* the facts of a JPEG 2000 input and the markers of its main header */
+static int scan_header(aw_j2k *o, aw_facts *f, header_markers *h)
 {
-	if (o->raw || o->in_type == AW_JPG)
-		return AW_ERR_UNSUPPORTED_TYPE;
-	if (!o->in)
-		return AW_ERR_INPUT_NOTSET;
+	int err = aw_facts_of(o, f);
+	if (err)
+		return err;
 	cs_scan scan;
 	memset(h, 0, sizeof(*h));
 	scan_codestream(o, note_marker, h, &scan);
@@ -1042,8 +1056,7 @@ static int scan_header(aw_j2k *o, header_markers *h)
 
 int aw_capabilities(aw_j2k *o, int *rsiz)
 {
-	header_markers h;
-	int err = scan_header(o, &h);
+	int err = j2k_input(o);
 	if (err)
 		return err;
 	size_t cs = o->in_type == AW_JP2 ? codestream_offset(o->in, o->in_len, NULL) : 0;
@@ -1058,9 +1071,7 @@ int aw_comp_reg(aw_j2k *o, int c, int *xreg, int *yreg)
 {
 	aw_facts f;
 	header_markers h;
-	int err = aw_facts_of(o, &f);
-	if (!err)
-		err = scan_header(o, &h);
+	int err = scan_header(o, &f, &h);
 	if (err)
 		return err;
 	if (c < 0 || c >= f.n)
@@ -1078,9 +1089,7 @@ int aw_mct_collections(aw_j2k *o, int level, int *count)
 {
 	aw_facts f;
 	header_markers h;
-	int err = aw_facts_of(o, &f);
-	if (!err)
-		err = scan_header(o, &h);
+	int err = scan_header(o, &f, &h);
 	if (err)
 		return err;
 	if (level < -1 || level >= f.numres)
@@ -1820,9 +1829,7 @@ static int encode_jpeg(aw_j2k *o, const aw_img *img, unsigned char **out, size_t
 	JSAMPLE *volatile row = malloc((size_t)img->w * img->n);
 	if (!row)
 		return AW_ERR_MALLOC;
-	cinfo.err = jpeg_std_error(&err.mgr);
-	err.mgr.error_exit = jpeg_fail;
-	err.mgr.emit_message = jpeg_warn;
+	cinfo.err = jpeg_errors(&err);
 	if (setjmp(err.jump)) {
 		jpeg_destroy_compress(&cinfo);
 		free(row);
