@@ -231,12 +231,17 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 		checkSampleModel(sm);
 
 		// Pixel-interleaved samples are copied in band order: a BGR or ABGR buffer stores them
-		// in another order.
-		if (sm instanceof PixelInterleavedSampleModel) {
+		// in another order. Int samples that fit in 8 bits (the packed TYPE_INT_* images) are
+		// copied the same way into bytes.
+		boolean intInBytes = sm.getDataType() == DataBuffer.TYPE_INT;
+		for (int size : sm.getSampleSize())
+			intInBytes &= size <= 8;
+		if (sm instanceof PixelInterleavedSampleModel || intInBytes) {
+			int orderedType = intInBytes ? DataBuffer.TYPE_BYTE : sm.getDataType();
 			int[] bandOffsets = new int[raster.getNumBands()];
 			for (int band = 0; band < bandOffsets.length; band++)
 				bandOffsets[band] = band;
-			WritableRaster ordered = Raster.createWritableRaster(new PixelInterleavedSampleModel(sm.getDataType(), raster.getWidth(), raster.getHeight(), bandOffsets.length, bandOffsets.length * raster.getWidth(), bandOffsets), null);
+			WritableRaster ordered = Raster.createWritableRaster(new PixelInterleavedSampleModel(orderedType, raster.getWidth(), raster.getHeight(), bandOffsets.length, bandOffsets.length * raster.getWidth(), bandOffsets), null);
 			ordered.setRect(-raster.getMinX(), -raster.getMinY(), raster);
 			raster = ordered;
 		}
@@ -308,9 +313,8 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 					bankData = ((DataBufferShort) buffer).getBankData();
 				}
 				else {
-					// An int buffer is neither short type, so it gives an empty bank array;
-					// indexing bank 0 below then fails for TYPE_INT input even though
-					// checkSampleModel admits it.
+					// An int buffer with samples wider than 8 bits is neither short type, so it
+					// gives an empty bank array, and indexing bank 0 below fails.
 					bankData = new short[0][0];
 				}
 

@@ -454,6 +454,8 @@ public class J2KImageReader extends ImageReader {
 			if (this.imageInfo == null) {
 				this.imageInfo = this.j2kobject.AwJ2kGetInputImageInfo();
 			}
+			// A previous read's options are dropped; the input stays.
+			this.j2kobject.AwJ2kResetAllOptions();
 
 			// Only a positive source render size is passed to the codec.
 			if (sourceRenderSize != null && sourceRenderSize.width > 0 && sourceRenderSize.height > 0) {

@@ -169,9 +169,11 @@ class ImageIOPluginTest {
 
 		param = new J2KImageReadParam();
 		param.setResolution(4);
-		BufferedImage level = reader(file).read(0, param);
+		ImageReader reused = reader(file);
+		BufferedImage level = reused.read(0, param);
 		assertEquals(32, level.getWidth());
 		assertEquals(16, level.getHeight());
+		assertEquals(64, reused.read(0).getWidth());
 
 		param = new J2KImageReadParam();
 		param.setDecodingRate(0.5);
@@ -242,6 +244,12 @@ class ImageIOPluginTest {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
 		BufferedImage deep = pattern(BufferedImage.TYPE_USHORT_GRAY, 30, 20);
 		assertSamplesEqual(deep.getRaster(), read(write(writer, new IIOImage(deep.getRaster(), null, null), null)).getRaster());
+
+		BufferedImage rgb = pattern(BufferedImage.TYPE_INT_RGB, 30, 20);
+		BufferedImage rgbBack = ImageIO.read(write(rgb, "jpeg2000", "int.j2k"));
+		for (int y = 0; y < 20; y++)
+			for (int x = 0; x < 30; x++)
+				assertEquals(rgb.getRGB(x, y), rgbBack.getRGB(x, y));
 
 		BufferedImage abgr = pattern(BufferedImage.TYPE_4BYTE_ABGR, 30, 20);
 		BufferedImage back = read(write(writer, new IIOImage(abgr, null, null), null));
