@@ -581,6 +581,54 @@ static unsigned char *cut_input(aw_j2k *o, size_t keep, size_t *len)
 	return cut;
 }
 
+/* the start of the first tile-part of the tile that a cut at keep bytes falls in */
+static size_t tile_start(aw_j2k *o, size_t keep)
+{
+	cs_scan scan;
+	scan_codestream(o, NULL, NULL, &scan);
+	int tile = -1;
+	for (int i = 0; i < scan.count; i++)
+		if (scan.parts[i].start < keep && keep <= scan.parts[i].end)
+			tile = scan.parts[i].tile;
+	for (int i = 0; i < scan.count; i++)
+		if (scan.parts[i].tile == tile && scan.parts[i].start < keep)
+			keep = scan.parts[i].start;
+	free(scan.parts);
+	return keep;
+}
+
+/* the input with the tile-parts of levels 0 to `level` alone, each telling how many its tile keeps, and an EOC marker */
+static unsigned char *level_parts(aw_j2k *o, int level, size_t *len)
+{
+	cs_scan scan;
+	scan_codestream(o, NULL, NULL, &scan);
+	size_t box = 0, n = scan.count ? scan.parts[0].start : o->in_len;
+	unsigned char *b = malloc(o->in_len + 2);
+	if (b) {
+		memcpy(b, o->in, n);
+		if (o->in_type == AW_JP2 && codestream_offset(o->in, o->in_len, &box) == box + 8)
+			memset(b + box, 0, 4); /* the jp2c box runs to the end of the file */
+	}
+	for (int i = 0; b && i < scan.count; i++) {
+		tilepart *t = &scan.parts[i];
+		size_t end = t->end < o->in_len ? t->end : o->in_len;
+		if (t->part > level)
+			continue;
+		memcpy(b + n, o->in + t->start, end - t->start);
+		b[n + 11] = 0;
+		for (int j = 0; j < scan.count; j++)
+			b[n + 11] += scan.parts[j].tile == t->tile && scan.parts[j].part <= level;
+		n += end - t->start;
+	}
+	free(scan.parts);
+	if (b) {
+		b[n++] = 0xFF;
+		b[n++] = 0xD9;
+		*len = n;
+	}
+	return b;
+}
+
 /* the bytes of the input that r bits per pixel of the codestream keep (never fewer than its first tile-part header) */
 static size_t rvalue_bytes(aw_j2k *o, int w, int h)
 {
@@ -791,25 +839,26 @@ static int decode_j2k(aw_j2k *o, int downsample, aw_img **out)
 		return AW_ERR_INDEX;
 	int reduce = o->res_level < 0 ? 0 : f.numres - 1 - o->res_level;
 	int layers = o->qual_level > 0 ? o->qual_level : 0;
-	size_t keep = rvalue_bytes(o, f.w, f.h);
 	int p = o->prog_level;
 	if (p >= 0 && f.order == OPJ_LRCP)
 		layers = layers && layers < p + 1 ? layers : p + 1;
 	else if (p >= 0 && (f.order == OPJ_RLCP || f.order == OPJ_RPCL) && reduce < f.numres - 1 - p)
 		reduce = f.numres - 1 - p;
-	else if (p >= 0 && f.order == OPJ_PCRL) {
-		size_t count;
-		if (!aw_prog_byte_count(o, p, &count) && count < keep)
-			keep = count;
-	}
 	reduce += downsample;
 	if (reduce >= f.numres)
 		return AW_ERR_BAD_PARAMETER;
+	/* a position progression decodes the tile-parts of its first p + 1 levels */
+	aw_j2k view = *o;
+	if (p >= 0 && f.order == OPJ_PCRL && !(view.in = level_parts(o, p, &view.in_len)))
+		return AW_ERR_MALLOC;
 
-	size_t len = o->in_len;
-	unsigned char *cut = cut_input(o, keep, &len);
+	size_t keep = rvalue_bytes(&view, f.w, f.h), start, len;
+	unsigned char *cut;
+again:
+	len = view.in_len;
+	cut = cut_input(&view, keep, &len);
 	opj_dec d;
-	err = opj_dec_open(&d, cut ? cut : o->in, len, o->in_type, reduce, layers, o->strict && !cut);
+	err = opj_dec_open(&d, cut ? cut : view.in, len, o->in_type, reduce, layers, o->strict && !cut);
 	if (!err) {
 		int *r = o->region, whole = whole_image(r);
 		int ok;
@@ -827,6 +876,13 @@ static int decode_j2k(aw_j2k *o, int downsample, aw_img **out)
 	}
 	o->bytes_read = len;
 	free(cut);
+	/* OpenJPEG refuses a tile whose later tile-parts or EPH-marked packets are cut off: the cut goes back to the tile's start */
+	if (err == AW_ERR_DECOMPRESS && keep < view.in_len && (start = tile_start(&view, keep)) < keep) {
+		keep = start;
+		goto again;
+	}
+	if (view.in != o->in)
+		free(view.in);
 	/* a component progression keeps the first p + 1 channels */
 	for (int c = p + 1; !err && p >= 0 && f.order == OPJ_CPRL && c < (*out)->n; c++)
 		memset((*out)->data + (size_t)c * (*out)->w * (*out)->h, 0, (size_t)(*out)->w * (*out)->h * sizeof(int));
@@ -888,6 +944,8 @@ static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan,
 			size[3] = prec;
 		}
 		int failed = out ? aw_lossless_decode(o->in, o->in_len, out) : AW_OK;
+		if (out && !failed)
+			o->bytes_read = o->in_len;
 		if (status)
 			*status = failed ? 2 : 0;
 		return failed;
@@ -938,6 +996,7 @@ static int decode_jpeg(aw_j2k *o, int strict, aw_img **out, int *size, int chan,
 					img->data[c * plane + (size_t)y * w + x] = row[x * n + c];
 		}
 		jpeg_finish_decompress(&cinfo);
+		o->bytes_read = o->in_len - cinfo.src->bytes_in_buffer;
 		free(row);
 		row = NULL;
 		if (strict && err.warnings)
@@ -1527,22 +1586,36 @@ static opj_image_t *to_opj(aw_j2k *o, const aw_img *img)
 	return im;
 }
 
+/* whether a transform level before the last of `levels` leaves no column of [a, b), at an odd place: OpenJPEG 2.5 decodes that wrongly */
+static int odd_gap(int a, int b, int levels)
+{
+	for (int r = 1; r < levels; r++) {
+		long long step = 1LL << r, at = (a + step - 1) >> r;
+		if (at == (b + step - 1) >> r && at % 2)
+			return 1;
+	}
+	return 0;
+}
+
 /* the coding options as OpenJPEG's parameters */
 static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 {
 	int err = layer_targets(o, img, p);
 	if (err)
 		return err;
-	int subsampled = 0;
+	/* the colour transform wants no channel subsampled and the first three of one depth and sign */
+	int unlike = 0;
 	for (int c = 0; c < img->n; c++)
-		subsampled |= img->dx[c] != 1 || img->dy[c] != 1;
-	if (o->mct == 1 && (img->n < 3 || subsampled))
+		unlike |= img->dx[c] != 1 || img->dy[c] != 1 || (c < 3 && (img->prec[c] != img->prec[0] || img->sgnd[c] != img->sgnd[0]));
+	if (o->mct == 1 && (img->n < 3 || unlike))
 		return AW_ERR_BAD_PARAMETER;
 	p->irreversible = o->wavelet == 0;
-	p->tcp_mct = o->mct >= 0 ? o->mct : img->n >= 3 && !subsampled;
+	p->tcp_mct = o->mct >= 0 ? o->mct : img->n >= 3 && !unlike;
 	if (o->prog_order >= 0)
 		p->prog_order = o->prog_order;
 	int tw = img->w, th = img->h;
+	/* the image, and where the last tile of a row and of a column starts */
+	int x0 = o->image_x0, y0 = o->image_y0, x1 = x0 + img->w, y1 = y0 + img->h, last_x = x0, last_y = y0;
 	if (o->tile_w > 0 && o->tile_h > 0) {
 		if (o->tile_x0 > o->image_x0 || o->tile_y0 > o->image_y0 || o->tile_x0 + o->tile_w <= o->image_x0
 		    || o->tile_y0 + o->tile_h <= o->image_y0)
@@ -1552,9 +1625,13 @@ static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 		p->cp_tdy = o->tile_h;
 		p->cp_tx0 = o->tile_x0;
 		p->cp_ty0 = o->tile_y0;
-		/* the smallest tiles: the first and last of a row or column */
-		int x0 = o->image_x0, y0 = o->image_y0, x1 = x0 + img->w, y1 = y0 + img->h;
-		int last_x = o->tile_x0 + (x1 - 1 - o->tile_x0) / o->tile_w * o->tile_w, last_y = o->tile_y0 + (y1 - 1 - o->tile_y0) / o->tile_h * o->tile_h;
+		tw = o->tile_w;
+		th = o->tile_h;
+		last_x = o->tile_x0 + (x1 - 1 - o->tile_x0) / o->tile_w * o->tile_w;
+		last_y = o->tile_y0 + (y1 - 1 - o->tile_y0) / o->tile_h * o->tile_h;
+	}
+	/* split tile-parts want the smallest tiles: the first and last of a row or column */
+	if (p->tile_size_on && o->tile_parts) {
 		tw = o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w - x0 : img->w;
 		th = o->tile_y0 + o->tile_h < y1 ? o->tile_y0 + o->tile_h - y0 : img->h;
 		tw = x1 - (last_x > x0 ? last_x : x0) < tw ? x1 - (last_x > x0 ? last_x : x0) : tw;
@@ -1569,6 +1646,14 @@ static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 	}
 	while (maxres < 33 && (1 << maxres) <= side)
 		maxres++;
+	/* and so do the columns of the first and the last tile of a row */
+	int first_x1 = p->tile_size_on && o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w : x1;
+	last_x = last_x > x0 ? last_x : x0;
+	for (int c = 0; c < img->n; c++) {
+		int d = img->dx[c];
+		while (maxres > 1 && (odd_gap((x0 + d - 1) / d, (first_x1 + d - 1) / d, maxres - 1) || odd_gap((last_x + d - 1) / d, (x1 + d - 1) / d, maxres - 1)))
+			maxres--;
+	}
 	if (o->levels >= maxres)
 		return AW_ERR_BAD_PARAMETER;
 	p->numresolution = o->levels >= 0 ? o->levels + 1 : p->numresolution < maxres ? p->numresolution : maxres;

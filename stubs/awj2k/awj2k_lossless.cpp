@@ -7,6 +7,7 @@
 #include "dcmtk/dcmjpeg/djdijg12.h"
 #include "dcmtk/dcmjpeg/djdijg16.h"
 #include "dcmtk/dcmjpeg/djdijg8.h"
+#include "dcmtk/dcmjpeg/djeijg12.h"
 #include "dcmtk/dcmjpeg/djeijg16.h"
 #include "dcmtk/dcmjpeg/djeijg8.h"
 
@@ -75,7 +76,7 @@ extern "C" int aw_lossless_decode(const unsigned char *in, size_t len, aw_img **
 	return err;
 }
 
-/* the image's samples, pixel by pixel, encoded lossless by an 8-bit or a 16-bit encoder */
+/* the image's samples, pixel by pixel, encoded lossless by an 8-bit, a 12-bit or a 16-bit encoder */
 template <class Sample, class Encoder>
 static OFCondition encode_frame(const aw_img *img, Uint8 *&to, Uint32 &length)
 {
@@ -97,8 +98,10 @@ extern "C" int aw_lossless_encode(const aw_img *img, unsigned char **out, size_t
 		return AW_ERR_UNSUPPORTED_TYPE;
 	Uint8 *to = NULL;
 	Uint32 length = 0;
-	OFCondition result = aw_img_maxprec(img) <= 8 ? encode_frame<Uint8, DJCompressIJG8Bit>(img, to, length)
-	                                              : encode_frame<Uint16, DJCompressIJG16Bit>(img, to, length);
+	int prec = aw_img_maxprec(img);
+	OFCondition result = prec <= 8  ? encode_frame<Uint8, DJCompressIJG8Bit>(img, to, length)
+	                   : prec <= 12 ? encode_frame<Uint16, DJCompressIJG12Bit>(img, to, length)
+	                                : encode_frame<Uint16, DJCompressIJG16Bit>(img, to, length);
 	if (result.bad() || !to)
 		return AW_ERR_COMPRESS;
 	*out = (unsigned char *)malloc(length);
