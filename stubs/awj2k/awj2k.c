@@ -564,19 +564,24 @@ static void scan_codestream(aw_j2k *o, marker_fn fn, void *user, cs_scan *r)
 	r->truncated = 1;
 }
 
+/* in a copy b of a JP2 input that ends elsewhere, the jp2c box now runs to the end of the file */
+static void jp2c_to_end(const aw_j2k *o, unsigned char *b)
+{
+	size_t box = 0;
+	if (o->in_type == AW_JP2 && codestream_offset(o->in, o->in_len, &box) == box + 8)
+		memset(b + box, 0, 4);
+}
+
 /* input bytes cut to keep bytes, or NULL when all are kept */
 static unsigned char *cut_input(aw_j2k *o, size_t keep, size_t *len)
 {
 	if (keep >= o->in_len)
 		return NULL;
-	size_t box = 0;
-	size_t cs = o->in_type == AW_JP2 ? codestream_offset(o->in, o->in_len, &box) : 0;
 	unsigned char *cut = malloc(keep);
 	if (!cut)
 		return NULL;
 	memcpy(cut, o->in, keep);
-	if (o->in_type == AW_JP2 && cs == box + 8)
-		memset(cut + box, 0, 4); /* the jp2c box now runs to the end of the file */
+	jp2c_to_end(o, cut);
 	*len = keep;
 	return cut;
 }
@@ -602,12 +607,11 @@ static unsigned char *level_parts(aw_j2k *o, int level, size_t *len)
 {
 	cs_scan scan;
 	scan_codestream(o, NULL, NULL, &scan);
-	size_t box = 0, n = scan.count ? scan.parts[0].start : o->in_len;
+	size_t n = scan.count ? scan.parts[0].start : o->in_len;
 	unsigned char *b = malloc(o->in_len + 2);
 	if (b) {
 		memcpy(b, o->in, n);
-		if (o->in_type == AW_JP2 && codestream_offset(o->in, o->in_len, &box) == box + 8)
-			memset(b + box, 0, 4); /* the jp2c box runs to the end of the file */
+		jp2c_to_end(o, b);
 	}
 	for (int i = 0; b && i < scan.count; i++) {
 		tilepart *t = &scan.parts[i];
@@ -1614,8 +1618,8 @@ static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 	if (o->prog_order >= 0)
 		p->prog_order = o->prog_order;
 	int tw = img->w, th = img->h;
-	/* the image, and where the last tile of a row and of a column starts */
-	int x0 = o->image_x0, y0 = o->image_y0, x1 = x0 + img->w, y1 = y0 + img->h, last_x = x0, last_y = y0;
+	/* the image, and where the first tile of a row and of a column ends and the last starts */
+	int x0 = o->image_x0, y0 = o->image_y0, x1 = x0 + img->w, y1 = y0 + img->h, first_x1 = x1, first_y1 = y1, last_x = x0, last_y = y0;
 	if (o->tile_w > 0 && o->tile_h > 0) {
 		if (o->tile_x0 > o->image_x0 || o->tile_y0 > o->image_y0 || o->tile_x0 + o->tile_w <= o->image_x0
 		    || o->tile_y0 + o->tile_h <= o->image_y0)
@@ -1627,15 +1631,17 @@ static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 		p->cp_ty0 = o->tile_y0;
 		tw = o->tile_w;
 		th = o->tile_h;
+		first_x1 = o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w : x1;
+		first_y1 = o->tile_y0 + o->tile_h < y1 ? o->tile_y0 + o->tile_h : y1;
 		last_x = o->tile_x0 + (x1 - 1 - o->tile_x0) / o->tile_w * o->tile_w;
 		last_y = o->tile_y0 + (y1 - 1 - o->tile_y0) / o->tile_h * o->tile_h;
+		last_x = last_x > x0 ? last_x : x0;
+		last_y = last_y > y0 ? last_y : y0;
 	}
 	/* split tile-parts want the smallest tiles: the first and last of a row or column */
 	if (p->tile_size_on && o->tile_parts) {
-		tw = o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w - x0 : img->w;
-		th = o->tile_y0 + o->tile_h < y1 ? o->tile_y0 + o->tile_h - y0 : img->h;
-		tw = x1 - (last_x > x0 ? last_x : x0) < tw ? x1 - (last_x > x0 ? last_x : x0) : tw;
-		th = y1 - (last_y > y0 ? last_y : y0) < th ? y1 - (last_y > y0 ? last_y : y0) : th;
+		tw = first_x1 - x0 < x1 - last_x ? first_x1 - x0 : x1 - last_x;
+		th = first_y1 - y0 < y1 - last_y ? first_y1 - y0 : y1 - last_y;
 	}
 	/* the smallest side of a channel's tile bounds the transform levels */
 	int side = tw < th ? tw : th, maxres = 1;
@@ -1647,8 +1653,6 @@ static int coding_parameters(aw_j2k *o, const aw_img *img, opj_cparameters_t *p)
 	while (maxres < 33 && (1 << maxres) <= side)
 		maxres++;
 	/* and so do the columns of the first and the last tile of a row */
-	int first_x1 = p->tile_size_on && o->tile_x0 + o->tile_w < x1 ? o->tile_x0 + o->tile_w : x1;
-	last_x = last_x > x0 ? last_x : x0;
 	for (int c = 0; c < img->n; c++) {
 		int d = img->dx[c];
 		while (maxres > 1 && (odd_gap((x0 + d - 1) / d, (first_x1 + d - 1) / d, maxres - 1) || odd_gap((last_x + d - 1) / d, (x1 + d - 1) / d, maxres - 1)))
