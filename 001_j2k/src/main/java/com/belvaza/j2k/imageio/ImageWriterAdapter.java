@@ -17,6 +17,7 @@ import java.awt.image.SampleModel;
 import java.awt.image.WritableRaster;
 import java.io.IOException;
 
+import javax.imageio.IIOException;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
@@ -181,8 +182,8 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 
 	/**
 	 * Encodes the whole raster in one pass and writes the codec output to the stream set by
-	 * setOutput. Codec errors are printed and still end with processImageComplete, so listeners
-	 * see completion even when nothing was written.
+	 * setOutput. Codec errors are thrown as <code>IIOException</code>, and listeners then see no
+	 * completion.
 	 */
 	@Override
 	public void write(IIOMetadata streamMetadata, IIOImage inData, ImageWriteParam param) throws IOException {
@@ -201,9 +202,7 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 		try {
 			this.j2kobject = new AwJ2k();
 		} catch (AwJ2kException ajEx0) {
-			// If the codec cannot be created the call returns silently, before any listener is
-			// notified.
-			return;
+			throw new IIOException(ajEx0.getMessage(), ajEx0);
 		}
 
 		// Clear any previous requests to abort writing
@@ -232,12 +231,17 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 
 		// Pixel-interleaved samples are copied in band order: a BGR or ABGR buffer stores them
 		// in another order. Int samples that fit in 8 bits (the packed TYPE_INT_* images) are
-		// copied the same way into bytes.
+		// copied the same way into bytes, and those that fit in 16 bits into unsigned shorts. An
+		// image's color model gives their width (an int sample model may give 32 bits); a raster
+		// alone gives its sample model's.
 		boolean intInBytes = sm.getDataType() == DataBuffer.TYPE_INT;
-		for (int size : sm.getSampleSize())
+		boolean intInShorts = intInBytes;
+		for (int size : img != null && img.getColorModel() != null ? img.getColorModel().getComponentSize() : sm.getSampleSize()) {
 			intInBytes &= size <= 8;
-		if (sm instanceof PixelInterleavedSampleModel || intInBytes) {
-			int orderedType = intInBytes ? DataBuffer.TYPE_BYTE : sm.getDataType();
+			intInShorts &= size <= 16;
+		}
+		if (sm instanceof PixelInterleavedSampleModel || intInShorts) {
+			int orderedType = intInBytes ? DataBuffer.TYPE_BYTE : intInShorts ? DataBuffer.TYPE_USHORT : sm.getDataType();
 			int[] bandOffsets = new int[raster.getNumBands()];
 			for (int band = 0; band < bandOffsets.length; band++)
 				bandOffsets[band] = band;
@@ -313,7 +317,7 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 					bankData = ((DataBufferShort) buffer).getBankData();
 				}
 				else {
-					// An int buffer with samples wider than 8 bits is neither short type, so it
+					// An int buffer with samples wider than 16 bits is neither short type, so it
 					// gives an empty bank array, and indexing bank 0 below fails.
 					bankData = new short[0][0];
 				}
@@ -350,13 +354,15 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 			AwOutputImageValue imageObj = this.j2kobject.AwJ2kGetOutputImage();
 
 			this.stream.write(imageObj.getImage());
-
-			// Reached only on success; on a codec exception the codec object is not destroyed
-			// here.
-			j2kobject.AwJ2kDestroy();
 		} catch (AwJ2kException ajEx1) {
-			System.out.println("Exception encountered!"); //$NON-NLS-1$
-			System.err.println(ajEx1.getMessage());
+			throw new IIOException(ajEx1.getMessage(), ajEx1);
+		} finally {
+			// The codec object is destroyed on every path; the image is written or its error
+			// thrown already, and a failed destroy changes neither.
+			try {
+				j2kobject.AwJ2kDestroy();
+			} catch (AwJ2kException ajEx2) {
+			}
 		}
 
 		processImageComplete();

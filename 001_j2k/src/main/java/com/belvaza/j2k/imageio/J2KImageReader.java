@@ -21,9 +21,11 @@ import java.awt.image.SampleModel;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.imageio.IIOException;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageTypeSpecifier;
@@ -268,9 +270,9 @@ public class J2KImageReader extends ImageReader {
 
 		/* create the JPEG-2000 codec interface. */
 		try {
-			// On failure j2kobject stays null and later calls on it throw NullPointerException.
 			this.j2kobject = new AwJ2k();
 		} catch (AwJ2kException ajEx) {
+			throw new IllegalStateException(ajEx.getMessage(), ajEx);
 		}
 	}
 
@@ -296,8 +298,10 @@ public class J2KImageReader extends ImageReader {
 		// The superclass already stores this flag; it is assigned again here.
 		this.ignoreMetadata = ignoreMetadata;
 
-		// Store the input source as an ImageInputStream object.
+		// Store the input source as an ImageInputStream object; the previous input's header is dropped.
 		this.iis = (ImageInputStream) input;
+		this.gotHeader = false;
+		this.imageInfo = null;
 
         // nothing else to do if no stream
 		if (input == null) {
@@ -317,8 +321,9 @@ public class J2KImageReader extends ImageReader {
 			// Set the data read from the stream as the input of the jp2k object.
 			this.j2kobject.AwJ2kSetInputImage(inputBuffer, inputBuffer.length);
 		} catch (IOException ioEx) {
-			ioEx.printStackTrace();
+			throw new UncheckedIOException(ioEx);
 		} catch (AwJ2kException ajEx) {
+			throw new IllegalArgumentException(ajEx.getMessage(), ajEx);
 		}
 	}
 
@@ -364,7 +369,7 @@ public class J2KImageReader extends ImageReader {
 	 * Checks to see if the header has been read already. If this has not been read yet, then the header will be read and the
 	 * image width and height are taken from it.
 	 */
-	public void readHeader() {
+	public void readHeader() throws IIOException {
 		// if the header was read already, we don't need to set the variables
 		// again.
 		if (this.gotHeader)
@@ -373,10 +378,9 @@ public class J2KImageReader extends ImageReader {
 		// Define a header object.
 		if (this.imageInfo == null) {
 			try {
-				// A codec error leaves imageInfo null, and the dimension reads below then throw
-				// NullPointerException, while gotHeader is already true.
 				this.imageInfo = this.j2kobject.AwJ2kGetInputImageInfo();
 			} catch (AwJ2kException ajEx) {
+				throw new IIOException(ajEx.getMessage(), ajEx);
 			}
 		}
 
@@ -496,11 +500,10 @@ public class J2KImageReader extends ImageReader {
 				dataType = DataBuffer.TYPE_USHORT;
 				chnlBits = 16;
 
-				// With more than two channels, 8 bits per channel are requested.
+				// With more than two channels, 16 bits per channel are requested, as the unsigned
+				// short buffer holds.
 				if (imageInfo.getNumOutputChannels() > 2) {
-					// For more than two channels this requests channels * 8 bits, for example 24
-					// for three channels, instead of 16.
-					chnlBits = imageInfo.getNumOutputChannels() * 8;
+					chnlBits = imageInfo.getNumOutputChannels() * 16;
 				}
 
 				AwOutputImageRawShortValue img = this.j2kobject.AwJ2kGetOutputImageRawShort(chnlBits,true);
@@ -539,8 +542,7 @@ public class J2KImageReader extends ImageReader {
 			bi = new BufferedImage(cm, wr, false, null);
 
 		} catch (AwJ2kException ajEx) {
-			// Codec errors are only printed, and the method then returns null.
-			System.err.println("Couldn't read the file: " + ajEx.getMessage()); //$NON-NLS-1$
+			throw new IIOException("Couldn't read the file: " + ajEx.getMessage(), ajEx); //$NON-NLS-1$
 		}
 
 		return bi;

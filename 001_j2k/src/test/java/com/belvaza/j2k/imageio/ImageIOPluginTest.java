@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.belvaza.j2k.codec.engine.AwJ2k;
 
 import java.awt.Dimension;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
 
+import javax.imageio.IIOException;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -144,6 +149,10 @@ class ImageIOPluginTest {
 		assertTrue(reader.getImageTypes(0).hasNext());
 		assertThrows(IndexOutOfBoundsException.class, () -> reader.getWidth(1));
 		assertThrows(IndexOutOfBoundsException.class, () -> reader.read(1));
+		// a new input on the same reader, without reset
+		reader.setInput(ImageIO.createImageInputStream(write(pattern(BufferedImage.TYPE_BYTE_GRAY, 20, 10), "jpeg2000", "next.j2k")));
+		assertEquals(20, reader.getWidth(0));
+		assertEquals(1, reader.read(0).getRaster().getNumBands());
 	}
 
 	@Test
@@ -244,6 +253,10 @@ class ImageIOPluginTest {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg2000").next();
 		BufferedImage deep = pattern(BufferedImage.TYPE_USHORT_GRAY, 30, 20);
 		assertSamplesEqual(deep.getRaster(), read(write(writer, new IIOImage(deep.getRaster(), null, null), null)).getRaster());
+		ComponentColorModel intModel = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), new int[] { 16 }, false, false, Transparency.OPAQUE, DataBuffer.TYPE_INT);
+		BufferedImage deepInt = new BufferedImage(intModel, intModel.createCompatibleWritableRaster(30, 20), false, null);
+		deepInt.getRaster().setRect(deep.getRaster());
+		assertSamplesEqual(deep.getRaster(), read(write(writer, new IIOImage(deepInt, null, null), null)).getRaster());
 
 		BufferedImage rgb = pattern(BufferedImage.TYPE_INT_RGB, 30, 20);
 		BufferedImage rgbBack = ImageIO.read(write(rgb, "jpeg2000", "int.j2k"));
@@ -285,8 +298,8 @@ class ImageIOPluginTest {
 			assertTrue(ImageIO.getImageReaders(ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(jpeg))).next() instanceof JPEGImageReader);
 			assertSamplesEqual(image.getRaster(), read(jpeg).getRaster());
 		}
-		// a JPEG holds one or three channels: nothing is written for four
-		assertEquals(0, write(writer, new IIOImage(pattern(BufferedImage.TYPE_4BYTE_ABGR, 8, 8), null, null), param).length);
+		// a JPEG holds one or three channels: four are refused
+		assertThrows(IIOException.class, () -> write(writer, new IIOImage(pattern(BufferedImage.TYPE_4BYTE_ABGR, 8, 8), null, null), param));
 	}
 
 	@Test

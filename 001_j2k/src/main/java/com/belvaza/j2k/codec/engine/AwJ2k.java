@@ -3826,7 +3826,8 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 */
 	public static void AwJ2kEnableErrorProtectionMode(boolean bEnable){
 		// Static and takes no handle, so it affects native behaviour apart from any single AwJ2k
-		// object; it does not load the libraries itself.
+		// object; it loads the libraries itself, as it may come before any object is built.
+		init_jni_libraries();
 		AwJ2kEnableErrorProtection(bEnable);
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,12 @@ class AwJ2kDecodeTest implements AwJ2kParameters {
 		void run() throws Exception;
 	}
 
+	static class ProtectionFirst {
+		public static void main(String[] args) {
+			AwJ2k.AwJ2kEnableErrorProtectionMode(true);
+		}
+	}
+
 	@Test
 	void objectLifeResetsOptionsAndFailsAfterDestroy() throws Exception {
 		byte[] j2k = encode(pattern(32, 16, 1), 32, 16, 1, AW_J2K_FORMAT_J2K);
@@ -70,6 +77,10 @@ class AwJ2kDecodeTest implements AwJ2kParameters {
 		codec.AwJ2kSetInternalOption(AW_J2K_INTERNAL_ARITHMETIC_OPTION, AW_J2K_INTERNAL_USE_FIXED_POINT);
 		assertEquals("AW_J2K_ERROR_BAD_PARAMETER", errorOf(() -> codec.AwJ2kSetInternalOption(2, 0)));
 		AwJ2k.AwJ2kEnableErrorProtectionMode(true);
+		// also as the first call of a program, before any object is made
+		Process first = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-cp", System.getProperty("java.class.path"), ProtectionFirst.class.getName()).inheritIO().start();
+		assertEquals(0, first.waitFor());
 
 		codec.AwJ2kDestroy();
 		assertThrows(AwJ2kException.class, () -> codec.AwJ2kGetInputImageInfo());
