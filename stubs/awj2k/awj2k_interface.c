@@ -1244,7 +1244,7 @@ JNIEXPORT jint NATIVE(AwJ2kSetOutputJp2AddMetadataBoxNative)(JNIEnv *env, jobjec
 	return err;
 }
 
-/* n UUIDs (AwJ2k's numUrls, as the receiver of UUID info boxes counts them) and one URL */
+/* n UUIDs and one URL */
 JNIEXPORT jint NATIVE(AwJ2kSetOutputJp2AddUUIDInfoBoxNative)(JNIEnv *env, jobject self, jlong ptr, jbyteArray uuid, jint uuid_len,
                                                              jstring url, jint n)
 {

@@ -268,8 +268,8 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kGetOutputImageTypeGlbNative(long j2kObjPtr, int _outputFileType);
 	private native int AwJ2kGetOutputImageRawNative(long j2kObjPtr, boolean bInterleaved);
 	private native int AwJ2kGetOutputDownsampledImageRawNative(long j2kObjPtr, boolean bInterleaved, int downsampleLevel);
-	private native int AwJ2kGetOutputImageRawExNative(long j2kObjPtr, int _outputFileType, boolean bInterleaved);
-	private native int AwJ2kGetOutputImageRawShortNative(long j2kObjPtr, int _outputFileType, boolean bInterleaved);
+	private native int AwJ2kGetOutputImageRawExNative(long j2kObjPtr, int channel, boolean bInterleaved);
+	private native int AwJ2kGetOutputImageRawShortNative(long j2kObjPtr, int outputBits, boolean bInterleaved);
 	private native int AwJ2kGetOutputImageRawGlbNative(long j2kObjPtr, boolean bInterleaved);
 	private native int AwJ2kGetOutputImageFileTypeNative(long j2kObjPtr, String outputFileName, int _outputFileType);
 	private native int AwJ2kGetOutputImageFileRawNative(long j2kObjPtr, String outputFileName, boolean bInterleaved);
@@ -282,8 +282,8 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kSetInputJ2kProgLevelNative(long j2kObjPtr, int progLevel);
 	private native int AwJ2kSetInputJ2kResLevelNative(long j2kObjPtr, int _fullTransformFlag, int resLevel);
 	private native int AwJ2kSetInputJ2kQualLevelNative(long j2kObjPtr, int _qualityLevel);
-	private native int AwJ2kSetInputJ2kColorLevelNative(long j2kObjPtr, int _colorTransformFlag, int colorLevel);
-	private native int AwJ2kSetInputJ2kRegionLevelNative(long j2kObjPtr, int _x0RegionLevel, int _x1RegionLevel, int _y0RegionLevel, int _y1RegionLevel);
+	private native int AwJ2kSetInputJ2kColorLevelNative(long j2kObjPtr, int fullColorFlag, int numColorLevels);
+	private native int AwJ2kSetInputJ2kRegionLevelNative(long j2kObjPtr, int _x0RegionLevel, int _y0RegionLevel, int _x1RegionLevel, int _y1RegionLevel);
     private native int AwJ2kSetInputJ2kSelectedTileNative(long j2kObjPtr, int tileIndex);
     private native int AwJ2kSetOutputJ2kRatioNative(long j2kObjPtr, float cRatio);
 	private native int AwJ2kSetOutputJ2kFileSizeNative(long j2kObjPtr, int cfileSize);
@@ -296,24 +296,24 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kSetOutputJ2kLayerBitrateNative(long j2kObjPtr, int numLayers, float lbitsPerPixel);
 	private native int AwJ2kSetOutputJ2kLayerBitrateExNative(long j2kObjPtr, int _fullTransformFlag, int numLayers, float lbitsPerPixel);
 	private native int AwJ2kSetOutputJ2kLayersNative(long j2kObjPtr, int numLayers);
-	private native int AwJ2kSetOutputJ2kXformNative(long j2kObjPtr, int _colorTransformFlag, int _transformType);
-	private native int AwJ2kSetOutputJ2kXformExNative(long j2kObjPtr, int _colorTransformFlag, int _transformType, int _subbandLevels, int channel);
-	private native int AwJ2kSetOutputJ2kColorXformNative(long j2kObjPtr, int _transformType);
-	private native int AwJ2kSetOutputJ2kColorXformExNative(long j2kObjPtr, int _subbandLevels, int _transformType);
+	private native int AwJ2kSetOutputJ2kXformNative(long j2kObjPtr, int xformType, int numXformLevels);
+	private native int AwJ2kSetOutputJ2kXformExNative(long j2kObjPtr, int xformType, int numXformLevels, int fullXform, int mctMiddle);
+	private native int AwJ2kSetOutputJ2kColorXformNative(long j2kObjPtr, int colorTransform);
+	private native int AwJ2kSetOutputJ2kColorXformExNative(long j2kObjPtr, int colType, int colorTransform);
 	private native int AwJ2kSetOutputJ2kQuantOptionsNative(long j2kObjPtr, int _quantOption);
-	private native int AwJ2kSetOutputJ2kQuantBinwidthScaleNative(long j2kObjPtr, float _binwidthScale);
-	private native int AwJ2kSetOutputJ2kQuantBinwidthScaleExNative(long j2kObjPtr, int _subbandLevel, int _orientation, float _binwidthScale);
-	private native int AwJ2kSetOutputJ2kChanQuantNative(long j2kObjPtr, int _quantOption, int _channel);
-	private native int AwJ2kSetOutputJ2kChanQuantExNative(long j2kObjPtr, int _quantOption, int _channel, int _layer);
+	private native int AwJ2kSetOutputJ2kQuantBinwidthScaleNative(long j2kObjPtr, float binwidthScale);
+	private native int AwJ2kSetOutputJ2kQuantBinwidthScaleExNative(long j2kObjPtr, int subbandLevel, int orientation, float binwidthScale);
+	private native int AwJ2kSetOutputJ2kChanQuantNative(long j2kObjPtr, int channel, int quantizer);
+	private native int AwJ2kSetOutputJ2kChanQuantExNative(long j2kObjPtr, int colComp, int channel, int quantizer);
 	private native int AwJ2kSetOutputJ2kPredOffsetNative(long j2kObjPtr, int _predOffsetBytes);
 	private native int AwJ2kSetOutputJ2kPredOffsetExNative(long j2kObjPtr, int _channel, int _predOffsetPasses);
 	private native int AwJ2kSetOutputJ2kGuardBitsNative(long j2kObjPtr, int _numGuardBits);
-	private native int AwJ2kSetOutputJ2kGuardBitsExNative(long j2kObjPtr, int _channel, int _min, int _max);
+	private native int AwJ2kSetOutputJ2kGuardBitsExNative(long j2kObjPtr, int subbandLevel, int orientation, int numGuardBits);
 	private native int AwJ2kSetOutputJ2kProgOrderNative(long j2kObjPtr, int _progressionOrder);
 	private native int AwJ2kSetOutputJ2kCblockSizeNative(long j2kObjPtr, int _codeblockWidth, int _codeblockHeight);
-    private native int AwJ2kSetOutputJ2kCblockSizeExNative(long j2kObjPtr, int _subbandLevels, int _layer, int _codeblockWidth, int _codeblockHeight);
-    private native int AwJ2kSetOutputJ2kErrorResNative(long j2kObjPtr, int _num_TLM_components, int _targetFilePos, int _mainheaderSize);
-	private native int AwJ2kSetOutputJ2kErrorResExNative(long j2kObjPtr, int _writeReadNorm, int _normIncrement, int _normRepeat, int _back_seek_on, int _back_resilient);
+    private native int AwJ2kSetOutputJ2kCblockSizeExNative(long j2kObjPtr, int fullTransform, int component, int widthCodeblock, int heightCodeblock);
+    private native int AwJ2kSetOutputJ2kErrorResNative(long j2kObjPtr, int sop_marker, int eph_marker, int segmentation_symbols);
+	private native int AwJ2kSetOutputJ2kErrorResExNative(long j2kObjPtr, int jp2_error_callback_on, int jp2_write_read_norms, int jp2_norm_recording_period, int jp2_norm_recording_rate, int jp2_norm_recording_limit);
 	private native int AwJ2kSetOutputJ2kCodingStyleNative(long j2kObjPtr, int codingStyle);
 	private native int AwJ2kSetOutputJ2kArithCodingOptNative(long j2kObjPtr, int useSOP, int useEPH);
 	private native int AwJ2kSetOutputJ2kArithCodingOptExNative(long j2kObjPtr, int useSymSeg, int useTermAll, int useVCausal, int useResetCtxt);
@@ -348,7 +348,7 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 */
 	private native int AwJ2kSetOutputDcmStyleNative(long j2kObjPtr, int _dicomStyle);
 	private native int AwJ2kSetOutputDcmJpipUrlNative(long j2kObjPtr, String jpipURL);
-	private native int AwJ2kSetOutputJpegOptionsNative(long j2kObjPtr, int _jpegColorSpace);
+	private native int AwJ2kSetOutputJpegOptionsNative(long j2kObjPtr, int jpegQualityLevel);
 	private native int AwJ2kSetOutputRawEndiannessNative(long j2kObjPtr, int _rawFileEndian);
 	private native int AwJ2kSetInternalOptionNative(long j2kObjPtr, int option, int value);
 	private native int AwJ2kSetOutputJ2kClearRoiNative(long j2kObjPtr);
@@ -374,7 +374,7 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kGetInputChannelBppNative(long j2kObjPtr, int c);
 	private native int AwJ2kGetInputJ2kChannelSubsamplingNative(long j2kObjPtr, int channel);
 	private native int AwJ2kGetInputJ2kCapabilitiesInfoNative(long j2kObjPtr);
-	private native int AwJ2kGetInputJ2kMCTNumCollectionsNative(long j2kObjPtr, int channel);
+	private native int AwJ2kGetInputJ2kMCTNumCollectionsNative(long j2kObjPtr, int resolutionLevel);
 	private native int AwJ2kSetInputJ2kMCTResolutionLevelNative(long j2kObjPtr, int channel, int mctResolutionLevel);
 	private native int AwJ2kGetInputCompRegInfoNative(long j2kObjPtr, int channel);
 	private native int AwJ2kDestroyGlobalByteDataNative(long j2kObjPtr, byte[] byteData);
@@ -385,7 +385,7 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kGetInputDecoderStatusNative(long j2kObjPtr);
 	private native int AwJ2kGetLibraryVersionNative(long j2kObjPtr);
 	private native int AwJ2kSetOutputJp2AddMetadataBoxNative(long j2kObjPtr, int selectMetaType, byte[] metadata, int metadata_length, byte[] uuidTrans, int jp2_meta_uuid_trans_len);
-	private native int AwJ2kSetOutputJp2AddUUIDInfoBoxNative(long j2kObjPtr, byte[] uuid, int uuid_length, String URL, int URL_length);
+	private native int AwJ2kSetOutputJp2AddUUIDInfoBoxNative(long j2kObjPtr, byte[] uuid, int uuid_length, String URL, int numUuids);
 	private native int AwJ2kSetOutputEnumColorspaceNative(long j2kObjPtr, int enumCs);
 	private native int AwJ2kSetOutputJp2RestrictedICCProfileNative(long j2kObjPtr, byte[] profile, int profileLen);
 	private native int AwJ2kSetInputJp2ColorProfileOptionNative(long j2kObjPtr, long jp2_cp_option);
@@ -407,9 +407,9 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	private native int AwJ2kSetInputImageRegionNative(long j2kObjPtr, long regionX, long regionY, byte[] inputImage, long inputImageLen);
 	private native int AwJ2kSetInputImageRawRegionNative(long j2kObjPtr, long regionX, long regionY, long regionWidth, long regionHeight, long regionStride, byte[] inputImage, boolean bInterleaved);
 	private native int AwJ2kSetInputImageRawRegionNative(long j2kObjPtr, long regionX, long regionY, long regionWidth, long regionHeight, long regionStride, short[] inputImage, boolean bInterleaved);
-	private native int AwJ2kSetOutputJ2kHeaderOptionNative(long j2kObjPtr, boolean precaution, boolean bLimitedLL);
-	private native int AwJ2kSetOutputComGeometryRotationNative(long j2kObjPtr, int numQuater90DegRotations);
-	private native int AwJ2kSetOutputComImageSizeNative(long j2kObjPtr, long  regionWidth, long regionHeight, int tileWidth);
+	private native int AwJ2kSetOutputJ2kHeaderOptionNative(long j2kObjPtr, boolean mainHeaderOnly, boolean bLimitedLL);
+	private native int AwJ2kSetOutputComGeometryRotationNative(long j2kObjPtr, int numQuarterTurns);
+	private native int AwJ2kSetOutputComImageSizeNative(long j2kObjPtr, long  imageWidth, long imageHeight, int aspectRatioMode);
 	private native int AwJ2kSetOutputComPaddingValueNative(long j2kObjPtr, int component, long padValue);
 	private native int AwJ2kSetOutputComPaddingLocationNative(long j2kObjPtr, int component, int padDir);
 	private native int AwJ2kSetInputRawInformationExNative(long j2kObjPtr, int _numRows, int _numCols, int _numChannels, int _numBitsPerPixel, int _numBitsPerPixelStored, boolean bInterleaved);
@@ -686,18 +686,17 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 * @param nbitsStored
 	 * @param rawEndianness
 	 * @param interleaved
-	 * @param negative
+	 * @param bSigned
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetInputImageRawExtended(byte[] inBuffer, int rows, int cols, int bands, int nbits, int nbitsStored, int rawEndianness, boolean interleaved, boolean negative) throws AwJ2kException{
+	public void AwJ2kSetInputImageRawExtended(byte[] inBuffer, int rows, int cols, int bands, int nbits, int nbitsStored, int rawEndianness, boolean interleaved, boolean bSigned) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetInputImageRawExtendedNative(j2kObjectPtr, inBuffer, rows, cols, bands, nbits, nbitsStored, rawEndianness, interleaved, negative);
-		// Only this variant and its file counterpart carry endianness and signedness; the Java
-		// parameter named negative is passed as the native bSigned flag.
+		int ret_val = this.AwJ2kSetInputImageRawExtendedNative(j2kObjectPtr, inBuffer, rows, cols, bands, nbits, nbitsStored, rawEndianness, interleaved, bSigned);
+		// Only this variant and its file counterpart carry endianness and signedness.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -1553,8 +1552,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
-		// The argument is named resolutionLevel here but is passed to a native parameter named
-		// channel.
 		int ret_val = this.AwJ2kGetInputJ2kMCTNumCollectionsNative(j2kObjectPtr, resolutionLevel);
 		if(ret_val != 0){
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
@@ -1667,8 +1664,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetInputJ2kRegionLevelNative(j2kObjectPtr, x0RegionLevel, y0RegionLevel, x1RegionLevel, y1RegionLevel);
-		// Java takes x0, y0, x1, y1 and passes them in that order, while the native parameter
-		// names read x0, x1, y0, y1; the values pass position by position.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -1728,19 +1723,17 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function sets the MCT resolution level for decoding.
-	 * @param colorComponent
-	 * @param subbandLevel
+	 * @param channel
+	 * @param mctResolutionLevel
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetInputJ2kMCTResolutionLevel(int colorComponent, int subbandLevel) throws AwJ2kException{
+	public void AwJ2kSetInputJ2kMCTResolutionLevel(int channel, int mctResolutionLevel) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetInputJ2kMCTResolutionLevelNative(j2kObjectPtr, colorComponent, subbandLevel);
-		// The Java names colorComponent and subbandLevel map to native channel and
-		// mctResolutionLevel, in that order.
+		int ret_val = this.AwJ2kSetInputJ2kMCTResolutionLevelNative(j2kObjectPtr, channel, mctResolutionLevel);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2080,7 +2073,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kGetOutputImageRawExNative(j2kObjectPtr, channel, isInterleaved);
-		// The Java argument named channel is passed to the native parameter named _outputFileType.
 		if(ret_val != 0){
 			cleanupAwJ2kGetOutputImageRaw();
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
@@ -2094,19 +2086,19 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function returns the image as a RAW image of shorts.
-	 * @param channel
+	 * @param outputBits
 	 * @param isInterleaved
 	 * @return AwOutputImageRawShortValue
 	 * @throws AwJ2kException
 	 */
-	public AwOutputImageRawShortValue AwJ2kGetOutputImageRawShort(int channel, boolean isInterleaved) throws AwJ2kException
+	public AwOutputImageRawShortValue AwJ2kGetOutputImageRawShort(int outputBits, boolean isInterleaved) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kGetOutputImageRawShortNative(j2kObjectPtr, channel, isInterleaved);
+		int ret_val = this.AwJ2kGetOutputImageRawShortNative(j2kObjectPtr, outputBits, isInterleaved);
 		// The short result arrives through setOutputImageRawShortData.
 		if(ret_val != 0){
 			cleanupAwJ2kGetOutputImageRaw();
@@ -2340,7 +2332,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kColorXformNative(j2kObjectPtr, colorTransform);
-		// This one-argument overload passes colorTransform as the native transform type.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));		
 	}
@@ -2358,8 +2349,7 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kColorXformExNative(j2kObjectPtr, colType, colorTransform);
-		// Two-argument overload calls the Ex native with colType as subband levels and
-		// colorTransform as transform type.
+		// Two-argument overload calls the Ex native.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2493,8 +2483,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kErrorResNative(j2kObjectPtr, sop_marker, eph_marker, segmentation_symbols);
-		// The Java names sop, eph and segmentation symbols map position by position onto native
-		// parameters named TLM components, target file position and main header size.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2515,27 +2503,23 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kErrorResExNative(j2kObjectPtr, jp2_error_callback_on, jp2_write_read_norms, jp2_norm_recording_period, jp2_norm_recording_rate, jp2_norm_recording_limit);
-		// Five ints passed in order; the Java and native parameter names differ, and only the
-		// position carries meaning.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
 	
 	/**
 	 * AwJ2kSetOutputJ2kXform sets the wavelet transform options.
-	 * @param subbandLevels
 	 * @param xformType
+	 * @param numXformLevels
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kXform(int subbandLevels, int xformType) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kXform(int xformType, int numXformLevels) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kXformNative(j2kObjectPtr, subbandLevels, xformType);
-		// subbandLevels goes to the native colour-transform-flag slot and xformType to the
-		// transform-type slot.
+		int ret_val = this.AwJ2kSetOutputJ2kXformNative(j2kObjectPtr, xformType, numXformLevels);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2555,8 +2539,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kXformExNative(j2kObjectPtr, xformType, numXformLevels, fullXform, mctMiddle);
-		// Four ints mapped by position onto colour flag, transform type, subband levels and
-		// channel.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2598,19 +2580,18 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * AwJ2kSetOutputJ2kLayerBitrateEx sets the bitrate (bits per pixel) for a layer.
-	 * @param videoTLMop
+	 * @param fullTransform
 	 * @param numLayers
 	 * @param lbitsPerPixel
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kLayerBitrateEx(int videoTLMop, int numLayers, float lbitsPerPixel) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kLayerBitrateEx(int fullTransform, int numLayers, float lbitsPerPixel) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kLayerBitrateExNative(j2kObjectPtr, videoTLMop, numLayers, lbitsPerPixel);
-		// videoTLMop fills the native full-transform-flag slot.
+		int ret_val = this.AwJ2kSetOutputJ2kLayerBitrateExNative(j2kObjectPtr, fullTransform, numLayers, lbitsPerPixel);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2635,19 +2616,18 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function sets the compression ratio for a quality layer.
-	 * @param videoTLMop
+	 * @param fullTransform
 	 * @param numLayers
 	 * @param layerRatio
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kLayerRatioEx(int videoTLMop, int numLayers, float layerRatio) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kLayerRatioEx(int fullTransform, int numLayers, float layerRatio) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kLayerRatioExNative(j2kObjectPtr, videoTLMop, numLayers, layerRatio);
-		// videoTLMop fills the native full-transform-flag slot, as in the bitrate Ex form.
+		int ret_val = this.AwJ2kSetOutputJ2kLayerRatioExNative(j2kObjectPtr, fullTransform, numLayers, layerRatio);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2820,8 +2800,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kChanQuantNative(j2kObjectPtr, channel, quantizer);
-		// channel goes to the native quant-option slot and quantizer to the channel slot, by
-		// position.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2840,7 +2818,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kChanQuantExNative(j2kObjectPtr, colComp, channel, quantizer);
-		// Three ints mapped by position onto quant option, channel and layer.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2864,16 +2841,16 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function sets the quantization bin-width scale.
-	 * @param binWidthOffsetPercent
+	 * @param binwidthScale
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kQuantBinwidthScale(float binWidthOffsetPercent) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kQuantBinwidthScale(float binwidthScale) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kQuantBinwidthScaleNative(j2kObjectPtr, binWidthOffsetPercent);
+		int ret_val = this.AwJ2kSetOutputJ2kQuantBinwidthScaleNative(j2kObjectPtr, binwidthScale);
 		// The single float goes straight to the native bin-width scale.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
@@ -2881,20 +2858,19 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function sets the quantization bin-width scale.
-	 * @param fullTransform
-	 * @param subbandBufIndex
-	 * @param binWidthOffset
+	 * @param subbandLevel
+	 * @param orientation
+	 * @param binwidthScale
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kQuantBinwidthScale(int fullTransform, int subbandBufIndex, float binWidthOffset) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kQuantBinwidthScale(int subbandLevel, int orientation, float binwidthScale) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kQuantBinwidthScaleExNative(j2kObjectPtr, fullTransform, subbandBufIndex, binWidthOffset);
-		// Overload by arity: with three arguments it calls the Ex native, mapping fullTransform
-		// and subbandBufIndex onto subband level and orientation.
+		int ret_val = this.AwJ2kSetOutputJ2kQuantBinwidthScaleExNative(j2kObjectPtr, subbandLevel, orientation, binwidthScale);
+		// Overload by arity: with three arguments it calls the Ex native.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -2930,7 +2906,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kGuardBitsExNative(j2kObjectPtr, subbandLevel, orientation, numGuardBits);
-		// Mapped by position onto channel, min and max.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3009,7 +2984,6 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 		
 		// call the native method
 		int ret_val = this.AwJ2kSetOutputJ2kCblockSizeExNative(j2kObjectPtr, fullTransform, component, widthCodeblock, heightCodeblock);
-		// Mapped by position onto subband levels, layer, width and height.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3034,21 +3008,19 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	
 	/**
 	 * This function sets the extended arithmetic coder options.
-	 * @param codeVersion
-	 * @param useSOP
-	 * @param useEPH
-	 * @param willSwitch
+	 * @param useSymSeg
+	 * @param useTermAll
+	 * @param useVCausal
+	 * @param useResetCtxt
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kArithCodingOptEx(int codeVersion, int useSOP, int useEPH, int willSwitch) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kArithCodingOptEx(int useSymSeg, int useTermAll, int useVCausal, int useResetCtxt) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kArithCodingOptExNative(j2kObjectPtr, codeVersion, useSOP, useEPH, willSwitch);
-		// Mapped by position onto symbol segmentation, terminate-all, vertical causal and context
-		// reset.
+		int ret_val = this.AwJ2kSetOutputJ2kArithCodingOptExNative(j2kObjectPtr, useSymSeg, useTermAll, useVCausal, useResetCtxt);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3255,39 +3227,37 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	/**
 	 * This function specifies the header options for the output codestream.
 	 * @param mainHeaderOnly
-	 * @param allowJpylenck
+	 * @param bLimitedLL
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kHeaderOption(boolean mainHeaderOnly, boolean allowJpylenck) throws AwJ2kException{
+	public void AwJ2kSetOutputJ2kHeaderOption(boolean mainHeaderOnly, boolean bLimitedLL) throws AwJ2kException{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kHeaderOptionNative(j2kObjectPtr, mainHeaderOnly, allowJpylenck);
-		// mainHeaderOnly and allowJpylenck map onto native precaution and bLimitedLL, in order.
+		int ret_val = this.AwJ2kSetOutputJ2kHeaderOptionNative(j2kObjectPtr, mainHeaderOnly, bLimitedLL);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
 	
 	/**
 	 * This function sets a transform weight used for encoding.
-	 * @param subbandTreeIndex
-	 * @param transformWeight
-	 * @param tileFilterOption
+	 * @param subbandLevel
+	 * @param orientation
 	 * @param channel
+	 * @param layer
 	 * @param weight
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJ2kTransformWeight(int subbandTreeIndex, int transformWeight, int tileFilterOption, int channel, float weight) throws AwJ2kException
+	public void AwJ2kSetOutputJ2kTransformWeight(int subbandLevel, int orientation, int channel, int layer, float weight) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJ2kTransformWeightNative(j2kObjectPtr, subbandTreeIndex, transformWeight, tileFilterOption, channel, weight);
-		// Java names map by position onto subband level, orientation, channel, layer and weight.
+		int ret_val = this.AwJ2kSetOutputJ2kTransformWeightNative(j2kObjectPtr, subbandLevel, orientation, channel, layer, weight);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3551,18 +3521,17 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 * @param uuid
 	 * @param uuidLength
 	 * @param url
-	 * @param numUrls
+	 * @param numUuids
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJp2AddUUIDInfoBox(byte[] uuid, int uuidLength, String url, int numUrls) throws AwJ2kException
+	public void AwJ2kSetOutputJp2AddUUIDInfoBox(byte[] uuid, int uuidLength, String url, int numUuids) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJp2AddUUIDInfoBoxNative(j2kObjectPtr, uuid, uuidLength, url, numUrls);
-		// The Java numUrls argument fills the native URL-length slot.
+		int ret_val = this.AwJ2kSetOutputJp2AddUUIDInfoBoxNative(j2kObjectPtr, uuid, uuidLength, url, numUuids);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3603,36 +3572,36 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 
 	/**
 	 * This function sets the JPEG output options.
-	 * @param colorTransform
+	 * @param jpegQualityLevel
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputJpegOptions(int colorTransform) throws AwJ2kException
+	public void AwJ2kSetOutputJpegOptions(int jpegQualityLevel) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputJpegOptionsNative(j2kObjectPtr, colorTransform);
-		// JPEG colour-space option, passed through.
+		int ret_val = this.AwJ2kSetOutputJpegOptionsNative(j2kObjectPtr, jpegQualityLevel);
+		// JPEG quality, passed through.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
 	
 	/**
 	 * AwJ2kSetOutputComGeometryRotation sets the geometry rotation of the output image.
-	 * @param rotationAngle
+	 * @param numQuarterTurns
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputComGeometryRotation(int rotationAngle) throws AwJ2kException
+	public void AwJ2kSetOutputComGeometryRotation(int numQuarterTurns) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputComGeometryRotationNative(j2kObjectPtr, rotationAngle);
-		// Counted in quarter turns by the native parameter name, e.g. 1 for 90 degrees.
+		int ret_val = this.AwJ2kSetOutputComGeometryRotationNative(j2kObjectPtr, numQuarterTurns);
+		// Counted in quarter turns, e.g. 1 for 90 degrees.
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -3658,18 +3627,17 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	 * AwJ2kSetOutputComImageSize sets the output image size.
 	 * @param imageWidth
 	 * @param imageHeight
-	 * @param bitDepth
+	 * @param aspectRatioMode
 	 * @throws AwJ2kException
 	 */
-	public void AwJ2kSetOutputComImageSize(long imageWidth, long imageHeight, int bitDepth) throws AwJ2kException
+	public void AwJ2kSetOutputComImageSize(long imageWidth, long imageHeight, int aspectRatioMode) throws AwJ2kException
 	{
 		// check whether the pointer is null or not
 		if(j2kObjectPtr == 0)
 			throw new AwJ2kException("Sorry, the j2k object is invalid");
 		
 		// call the native method
-		int ret_val = this.AwJ2kSetOutputComImageSizeNative(j2kObjectPtr, imageWidth, imageHeight, bitDepth);
-		// The third argument fills the native tile-width slot, whatever the Java name says.
+		int ret_val = this.AwJ2kSetOutputComImageSizeNative(j2kObjectPtr, imageWidth, imageHeight, aspectRatioMode);
 		if(ret_val != 0)
 			throw new AwJ2kException(AwJ2kErrorInterpreter.getErrorInterpretation(ret_val));
 	}
@@ -4443,15 +4411,14 @@ public class AwJ2k implements AwJ2kErrorCodes, AwJ2kParameters {
 	/**
 	 * This method receives UUID info
 	 * @param uuid
-	 * @param numUrls
+	 * @param numUuids
 	 * @param url
 	 * @return
 	 */
-	private int setOutputUUIDInfoBox(byte[] uuid, int numUrls, byte[] url)
+	private int setOutputUUIDInfoBox(byte[] uuid, int numUuids, byte[] url)
 	{
-		// numUrls is stored as the UUID count.
 		this.outputUUIDdata = uuid;
-		this.outputNumUUIDs = numUrls;
+		this.outputNumUUIDs = numUuids;
 		this.outputURL = url;
 		return 0;
 	}
