@@ -3,6 +3,7 @@ package com.belvaza.j2k.imageio;
 import com.belvaza.j2k.codec.engine.AwInputImageInfoValue;
 import com.belvaza.j2k.codec.engine.AwJ2k;
 import com.belvaza.j2k.codec.engine.AwJ2kException;
+import com.belvaza.j2k.codec.engine.AwJ2kParameters;
 import com.belvaza.j2k.codec.engine.AwOutputImageRawShortValue;
 import com.belvaza.j2k.codec.engine.AwOutputImageRawValue;
 
@@ -463,8 +464,8 @@ public class J2KImageReader extends ImageReader {
 
 			// Only a positive source render size is passed to the codec.
 			if (sourceRenderSize != null && sourceRenderSize.width > 0 && sourceRenderSize.height > 0) {
-				// Width is passed before height; -1 keeps the aspect ratio and pads.
-				this.j2kobject.AwJ2kSetOutputComImageSize(sourceRenderSize.width, sourceRenderSize.height, -1);
+				// Width is passed before height; the aspect ratio is kept by padding.
+				this.j2kobject.AwJ2kSetOutputComImageSize(sourceRenderSize.width, sourceRenderSize.height, AwJ2kParameters.AW_J2K_PRESERVE_ASPECT_RATIO);
 			}
 			// The resolution level and the decoding rate are handed on when set.
 			if (((J2KImageReadParam) param).getResolution() != -1) {

@@ -2,6 +2,7 @@ package com.belvaza.j2k.imageio;
 
 import com.belvaza.j2k.codec.engine.AwJ2k;
 import com.belvaza.j2k.codec.engine.AwJ2kException;
+import com.belvaza.j2k.codec.engine.AwJ2kParameters;
 
 import javax.imageio.ImageWriteParam;
 import javax.imageio.spi.ImageWriterSpi;
@@ -41,22 +42,22 @@ public class J2KImageWriter  extends ImageWriterAdapter{
 			// In copy-from-metadata mode the lossless flag comes from the J2K param itself, not
 			// from isCompressionLossless.
 			if (((J2KImageWriteParam)writerParams).getLossless()) {
-				codec.AwJ2kSetOutputJ2kXform(1, -1);
+				codec.AwJ2kSetOutputJ2kXform(AwJ2kParameters.AW_J2K_WV_TYPE_R53, AwJ2kParameters.AW_J2K_WV_DEPTH_DEFAULT);
 			} else {
-				codec.AwJ2kSetOutputJ2kXform(0, -1);
+				codec.AwJ2kSetOutputJ2kXform(AwJ2kParameters.AW_J2K_WV_TYPE_I97, AwJ2kParameters.AW_J2K_WV_DEPTH_DEFAULT);
 			}
 			codec.AwJ2kSetOutputJ2kRatio(compressionRatio);
-			} else if (writerParams.getCompressionMode() == writerParams.MODE_DEFAULT ||
+			} else if (writerParams.getCompressionMode() == ImageWriteParam.MODE_DEFAULT ||
 						writerParams.getCompressionType().equalsIgnoreCase("JPEG2000")) {
-			// Default mode is treated as lossless: transform 1 here, transform 0 for explicit
-			// lossy.
+			// Default mode is treated as lossless: the reversible 5-3 wavelet here, the
+			// irreversible 9-7 for explicit lossy.
 			if (writerParams.getCompressionMode() ==
 				ImageWriteParam.MODE_DEFAULT ||
 				writerParams.isCompressionLossless()) {
-				codec.AwJ2kSetOutputJ2kXform(1, -1);
+				codec.AwJ2kSetOutputJ2kXform(AwJ2kParameters.AW_J2K_WV_TYPE_R53, AwJ2kParameters.AW_J2K_WV_DEPTH_DEFAULT);
 				codec.AwJ2kSetOutputJ2kRatio(compressionRatio);
 			} else {
-				codec.AwJ2kSetOutputJ2kXform(0, -1);
+				codec.AwJ2kSetOutputJ2kXform(AwJ2kParameters.AW_J2K_WV_TYPE_I97, AwJ2kParameters.AW_J2K_WV_DEPTH_DEFAULT);
 				codec.AwJ2kSetOutputJ2kRatio(compressionRatio);
 
 						}
@@ -68,17 +69,17 @@ public class J2KImageWriter  extends ImageWriterAdapter{
 			("cannot handle" + writerParams.getCompressionType());
 		}
 
-		// Set the output type (72 = JPEG 2000, 71 = JPEG)
+		// Set the output type
 		if (writerParams.getCompressionMode() ==
 			ImageWriteParam.MODE_DEFAULT ||
 			writerParams.getCompressionMode() ==
 			ImageWriteParam.MODE_COPY_FROM_METADATA ||
 			writerParams.getCompressionType().equalsIgnoreCase("JPEG2000")) {
-			// 72 is used for default, copy-from-metadata or a JPEG2000 type. Only the explicit
-			// JPEG branch reaches 71, since every other type has already thrown.
-			codec.AwJ2kSetOutputType(72);
+			// A J2K codestream for default, copy-from-metadata or a JPEG2000 type. Only the explicit
+			// JPEG branch reaches JPEG, since every other type has already thrown.
+			codec.AwJ2kSetOutputType(AwJ2kParameters.AW_J2K_FORMAT_J2K);
 		} else {
-			codec.AwJ2kSetOutputType(71);
+			codec.AwJ2kSetOutputType(AwJ2kParameters.AW_J2K_FORMAT_JPG);
 		}
 	}
 }

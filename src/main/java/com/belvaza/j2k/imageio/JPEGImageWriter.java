@@ -2,6 +2,7 @@ package com.belvaza.j2k.imageio;
 
 import com.belvaza.j2k.codec.engine.AwJ2k;
 import com.belvaza.j2k.codec.engine.AwJ2kException;
+import com.belvaza.j2k.codec.engine.AwJ2kParameters;
 
 import javax.imageio.ImageWriteParam;
 import javax.imageio.spi.ImageWriterSpi;
@@ -20,8 +21,8 @@ public class JPEGImageWriter extends ImageWriterAdapter{
     }
     protected void setParams(AwJ2k codec, ImageWriteParam writeParams) throws AwJ2kException {
 
-	// 71 = JPEG output
-	codec.AwJ2kSetOutputType(71);
+	// JPEG output
+	codec.AwJ2kSetOutputType(AwJ2kParameters.AW_J2K_FORMAT_JPG);
 	// A JPEG-LOSSLESS type sends the option -1; any other type is sent as a quality value.
 	if (writeParams.getCompressionType().equalsIgnoreCase("JPEG-LOSSLESS")) {
 	    codec.AwJ2kSetOutputJpegOptions(-1);
