@@ -201,8 +201,8 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 		// Create the jp2k object
 		try {
 			this.j2kobject = new AwJ2k();
-		} catch (AwJ2kException ajEx0) {
-			throw new IIOException(ajEx0.getMessage(), ajEx0);
+		} catch (AwJ2kException ajEx) {
+			throw new IIOException(ajEx.getMessage(), ajEx);
 		}
 
 		// Clear any previous requests to abort writing
@@ -354,14 +354,14 @@ public abstract class ImageWriterAdapter extends ImageWriter {
 			AwOutputImageValue imageObj = this.j2kobject.AwJ2kGetOutputImage();
 
 			this.stream.write(imageObj.getImage());
-		} catch (AwJ2kException ajEx1) {
-			throw new IIOException(ajEx1.getMessage(), ajEx1);
+		} catch (AwJ2kException ajEx) {
+			throw new IIOException(ajEx.getMessage(), ajEx);
 		} finally {
 			// The codec object is destroyed on every path; the image is written or its error
 			// thrown already, and a failed destroy changes neither.
 			try {
 				j2kobject.AwJ2kDestroy();
-			} catch (AwJ2kException ajEx2) {
+			} catch (AwJ2kException ajEx) {
 			}
 		}
 

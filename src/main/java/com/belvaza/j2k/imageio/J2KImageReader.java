@@ -555,7 +555,7 @@ public class J2KImageReader extends ImageReader {
 	@Override
 	public float getAspectRatio(int imageIndex) throws IOException {
 		// Both calls read the header, so the ratio uses the codec's output dimensions.
-		return (float) getWidth(imageIndex) / (float) getHeight(imageIndex);
+		return (float) getWidth(imageIndex) / getHeight(imageIndex);
 	}
 
 	/**
