@@ -66,11 +66,11 @@ public abstract class ImageReaderSpiAdapter extends ImageReaderSpi {
 			}
 
 			if (readerClass != null) {
-				Object movedBeforeThisSPI = registry.getServiceProviderByClass(readerClass);
-				if (movedBeforeThisSPI != null) {
+				Object subordinateSpi = registry.getServiceProviderByClass(readerClass);
+				if (subordinateSpi != null) {
 					// The first argument is the preferred provider, so this adapter is returned
 					// ahead of the subordinate in registry lookups.
-					registry.setOrdering(category, this, movedBeforeThisSPI);
+					registry.setOrdering(category, this, subordinateSpi);
 				}
 			}
 		}

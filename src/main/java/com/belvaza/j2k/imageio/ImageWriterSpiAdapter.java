@@ -34,15 +34,15 @@ public abstract class ImageWriterSpiAdapter extends ImageWriterSpi {
 	 *            the writer class name
 	 * @param readerSpiNames
 	 *            the reader spi names
-	 * @param openSubordinateWriterSpiNames
-	 *            the open subordinate writer spi names
+	 * @param subordinateWriterSpiNames
+	 *            the subordinate writer spi names
 	 */
 	public ImageWriterSpiAdapter( String[] names,
 	                              String[] suffixes,
 	                              String[] mimetypes,
 	                              String writerClassName,
 	                              String[] readerSpiNames,
-	                              String[] openSubordinateWriterSpiNames ) {
+	                              String[] subordinateWriterSpiNames ) {
 		super("Example Imaging Co.", //$NON-NLS-1$
 		      VersionStrBuilder.getAwJ2kVersion(),
 		      names,
@@ -62,7 +62,7 @@ public abstract class ImageWriterSpiAdapter extends ImageWriterSpi {
 		      null,
 		      null);
 
-		this.subordinateWriters = openSubordinateWriterSpiNames;
+		this.subordinateWriters = subordinateWriterSpiNames;
 	}
 
 	/** {@inheritDoc} */
@@ -89,10 +89,10 @@ public abstract class ImageWriterSpiAdapter extends ImageWriterSpi {
 			}
 
 			if (writerClass != null) {
-				Object movedBeforeThisSPI = registry.getServiceProviderByClass(writerClass);
-				if (movedBeforeThisSPI != null) {
+				Object subordinateSpi = registry.getServiceProviderByClass(writerClass);
+				if (subordinateSpi != null) {
 					// This provider becomes the preferred one over the subordinate writer.
-					registry.setOrdering(category, this, movedBeforeThisSPI);
+					registry.setOrdering(category, this, subordinateSpi);
 				}
 			}
 		}
