@@ -575,11 +575,9 @@ public class J2KImageReader extends ImageReader {
 	/** Updates all of the instance variables contained in the super class. */
 	@Override
 	public void reset() {
+		// The superclass sets the input to null, and setInput then drops the stream and the cached
+		// header, so the next query asks the codec again.
 		super.reset();
-		this.iis = null;
-		this.gotHeader = false;
-		// Clears the cached header so the next query asks the codec again.
-		this.imageInfo = null;
 	}
 
 	/**
